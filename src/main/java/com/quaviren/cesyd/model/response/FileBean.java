@@ -1,0 +1,9 @@
+package com.quaviren.cesyd.model.response;
+
+/**
+ * Without SerializedName, Gson matches the JSON keys FileName and FileUrl exactly.
+ */
+public class FileBean {
+    public String FileName;
+    public String FileUrl;
+}

@@ -1,0 +1,11 @@
+package com.quaviren.cesyd.model.response;
+
+import com.google.gson.annotations.SerializedName;
+
+public class RequestErrorBean {
+    /**
+     * Gson leaves Code at 0 when the JSON key is missing.
+     */
+    @SerializedName("Code")
+    public int Code;
+}

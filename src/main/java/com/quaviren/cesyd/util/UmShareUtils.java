@@ -1,0 +1,55 @@
+package com.quaviren.cesyd.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.quaviren.cesyd.dialog.ShareCommonDialog;
+import com.quaviren.cesyd.dialog.ShareWithGenerateDialog;
+import com.quaviren.cesyd.model.bean.TabStyleBean;
+
+public class UmShareUtils {
+
+    private Dialog dialog;
+
+    /**
+     * The holder defers creating the instance until first use, and class loading makes that
+     * thread-safe.
+     */
+    private static class SingletonHolder {
+        public static UmShareUtils instance = new UmShareUtils();
+    }
+
+    private UmShareUtils() {
+    }
+
+    public static UmShareUtils newInstance() {
+        return SingletonHolder.instance;
+    }
+
+    public void showIntroduceBottomDialog(Activity context, TabStyleBean.Params introduceBean) {
+        if (introduceBean == null) {
+            return;
+        }
+        // Only one dialog at a time; a call made while one is showing is dropped.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        // Types 1 to 7 and 12 get the generate dialog; every other type gets the common one.
+        switch (introduceBean.Type) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 12:
+                dialog = new ShareWithGenerateDialog(context, introduceBean);
+                break;
+            default:
+                dialog = new ShareCommonDialog(context, introduceBean);
+                break;
+        }
+        dialog.show();
+    }
+}

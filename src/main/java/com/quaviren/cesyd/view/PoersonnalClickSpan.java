@@ -1,0 +1,46 @@
+package com.quaviren.cesyd.view;
+
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.quaviren.cesyd.R;
+import com.quaviren.cesyd.util.ResourceUtil;
+
+public class PoersonnalClickSpan extends ClickableSpan {
+    public interface onCLick {
+        void onclick();
+    }
+
+    private onCLick onCLick;
+
+    /**
+     * Replaces the default link colour and removes the underline the base span adds.
+     */
+    @Override
+    public void updateDrawState(TextPaint paint) {
+        super.updateDrawState(paint);
+        paint.setColor(ResourceUtil.getColor(R.color.green_7AD21A));
+        paint.setUnderlineText(false); //去掉下划线
+    }
+
+    @Override
+    public void onClick(View widget) {
+        // A tap clears the host view's background. The listener is optional, and with null that is
+        // all a tap does.
+        widget.setBackgroundColor(Color.TRANSPARENT);
+        //点击事件
+        if (onCLick != null)
+            onCLick.onclick();
+    }
+
+
+    public void setOnclickListener(PoersonnalClickSpan.onCLick onclickListener) {
+        this.onCLick = onclickListener;
+    }
+
+    private void initConfigSwitchActivity(String memberId, String session) {
+    }
+
+}
