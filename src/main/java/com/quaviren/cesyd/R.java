@@ -366,6 +366,7 @@ public final class R {
         public static final int header_layout = 2131230988;
         public static final int header_view = 2131230990;
         public static final int homeRefreshLayout = 2131230994;
+        public static final int icon = 2131230960;
         public static final int icp_text = 2131231000;
         public static final int image = 2131231004;
         public static final int image1 = 2131231005;
@@ -423,6 +424,7 @@ public final class R {
         public static final int loading_text = 2131231088;
         public static final int loading_view = 2131231089;
         public static final int loadmore_text = 2131231090;
+        public static final int login = 2131231083;
         public static final int login_btn = 2131231091;
         public static final int login_text = 2131231092;
         public static final int login_text_tips = 2131231093;
@@ -546,6 +548,7 @@ public final class R {
 
     public static final class layout {
         public static final int activity_choreographer = 2131427356;
+        public static final int activity_main = 2131427360;
         public static final int activity_main_bottom_navigaiton = 2131427357;
         public static final int activity_wrapper_notitle = 2131427358;
         public static final int alert_dialog = 2131427359;

@@ -6,7 +6,7 @@ import com.quaviren.cesyd.R;
 import com.quaviren.cesyd.activity.MainBottomActivity;
 import com.quaviren.cesyd.fragment.CommonWebFragment;
 import com.quaviren.cesyd.model.AppConstants;
-import com.quaviren.cesyd.model.response.TabStyleBean;
+import com.quaviren.cesyd.model.bean.TabStyleBean;
 import com.quaviren.cesyd.webview.CustomePresenter;
 
 // 会员

@@ -100,7 +100,7 @@ public class DownloadTask extends Handler {
 
             isDownloading = true;
 
-            mDownLoadUtil.downloadFile(mPoint.getUrl(), new Callback() {
+            mDownLoadUtil.downloadFile(mPoint.getUrl(), new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.i("onFailure", "onFailure = " + e.getMessage());

@@ -1,4 +1,4 @@
-package com.quaviren.cesyd.model.response;
+package com.quaviren.cesyd.model.bean;
 
 /**
  * Without SerializedName, Gson matches the JSON keys FileName and FileUrl exactly.

@@ -1,4 +1,4 @@
-package com.quaviren.cesyd.model.response;
+package com.quaviren.cesyd.model.bean;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,0 +1,5 @@
+package com.quaviren.cesyd.model.bean;
+
+public class CallBeans {
+    public String TelNo;
+}
