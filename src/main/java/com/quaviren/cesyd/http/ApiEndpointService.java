@@ -18,6 +18,7 @@ import com.quaviren.cesyd.model.response.UserLoginResponse;
 import com.quaviren.cesyd.model.response.VerifyCodeResponse;
 import com.google.gson.JsonObject;
 
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -118,4 +119,12 @@ interface ApiEndpointService {
     Observable<SwitchLoginResponse> switchToPerson(@Url String url, @Body JsonObject bodyParams, @Header("Digest") String digest, @Header("Timestamp") String timestamp,
                                                    @Header("Session-ID") String sessionId);
 
+
+    /**
+     * A request from an H5 page (jsRequestData): the page's body is sent as it is and the reply is
+     * handed back to the page as a raw String.
+     */
+    @POST
+    Observable<String> h5Request(@Url String url, @Body RequestBody body, @Header("Digest") String digest, @Header("Timestamp") String timestamp,
+                                 @Header("Session-ID") String sessionId);
 }

@@ -30,8 +30,10 @@ import com.quaviren.cesyd.util.TimeStampUtil;
 import com.google.gson.JsonObject;
 
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 
@@ -455,6 +457,19 @@ public class HttpLoader {
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
         return newsApi.getEventsListFOrMiniapp(url,param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener);
+    }
+
+    /**
+     * H5 页面经 jsRequestData 发起的请求：与其他请求一样签名，请求体原样发出，应答原样返回
+     */
+    public Subscription h5Request(String url, String param, HttpListener<String> listener) {
+        String nowTime = TimeStampUtil.getTimestamp();
+        String accessToken = SettingManager.getInstance().getAccessToken();
+        String httpDigestAuth = DigestUtils.getParamsDigest(url, param, nowTime);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), param);
+        return newsApi.h5Request(url, body, httpDigestAuth, nowTime, accessToken).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
     }

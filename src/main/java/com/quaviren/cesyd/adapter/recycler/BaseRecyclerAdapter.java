@@ -2,7 +2,6 @@ package com.quaviren.cesyd.adapter.recycler;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.quaviren.cesyd.model.response.EventListResponse;
 
 import java.util.List;
 
@@ -16,6 +15,6 @@ public abstract class BaseRecyclerAdapter<T> extends BaseQuickAdapter<T, BaseVie
     super(layoutResId, data);
   }
 
-  protected abstract void convert(BaseViewHolder holder, EventListResponse.EventsListDTO item);
+  protected abstract void convert(BaseViewHolder holder, T item);
 
 }

@@ -13,7 +13,7 @@ public class CommonTabFragment extends BaseFragment {
      */
     @Override
     protected int onSetContainerViewId() {
-        return R.layout.fragment_common_tab_layout;
+        return R.layout.fragment_home_common_tab_layout;
     }
 
     @Override

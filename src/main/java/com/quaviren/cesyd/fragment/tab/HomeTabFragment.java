@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.quaviren.cesyd.R;
 import com.quaviren.cesyd.YdApplication;
 import com.quaviren.cesyd.activity.MainBottomActivity;
@@ -211,7 +211,7 @@ public class HomeTabFragment extends BaseFragment {
      */
     private void getMixentryList(int lastId) {
         // Pages hold 10 items, keyed by the last id already shown.
-        HttpLoader.getInstance().getMixentryList(lastId, 10, "/Home/GetMainListMixedEntryPageList", new HttpListener<MixEntryPageListResponse>() {
+        HttpLoader.getInstance().getMixentryList(0, lastId, 10, "/Home/GetMainListMixedEntryPageList", new HttpListener<MixEntryPageListResponse>() {
             @Override
             public void onSuccess(MixEntryPageListResponse response) {
                 // Both indicators are stopped before the code check, so a response with a

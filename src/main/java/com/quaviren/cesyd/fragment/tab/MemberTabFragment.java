@@ -19,7 +19,7 @@ public class MemberTabFragment extends CommonWebFragment {
 
     @Override
     protected int onSetContainerViewId() {
-        return R.layout.fragment_home_member_tab_layout;
+        return R.layout.fragment_menber_tab_layout;
     }
 
     @Override

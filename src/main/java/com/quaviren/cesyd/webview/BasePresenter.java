@@ -1,0 +1,4 @@
+package com.quaviren.cesyd.webview;
+
+public interface BasePresenter {
+}
