@@ -182,7 +182,7 @@ public class WelcomeActivity extends BaseFragmentActivity
 
                 if (!appRandomStringHash.equals(localAppRandomStringHash))
                 {
-                    ToastUtils.showWithDrawable("appRandomStringHash$appRandomStringHash \n localAppRandomStringHash$localAppRandomStringHash");
+                    ToastUtils.showWithDrawable("appRandomStringHash" + appRandomStringHash + " \n localAppRandomStringHash" + localAppRandomStringHash);
                     return;
                 }
 

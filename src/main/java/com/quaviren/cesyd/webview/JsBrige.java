@@ -460,7 +460,7 @@ public class JsBrige {
 
             req.path = bean.wxPageUrl;
 
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
             wxApi.sendReq(req);
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.quaviren.cesyd.R;
 import com.quaviren.cesyd.YdApplication;
@@ -324,7 +325,7 @@ public class HomeTabFragment extends BaseFragment {
                 });
             }
         };
-        eventsAdapter.bindToRecyclerView(eventRl);
+        eventRl.setAdapter(eventsAdapter);
     }
 
     private void initEntranceView() {
@@ -346,8 +347,8 @@ public class HomeTabFragment extends BaseFragment {
                 holder.setImageResource(R.id.image, item.res);
             }
         };
-        adapter.bindToRecyclerView(entranceRl);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        entranceRl.setAdapter(adapter);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
               @Override
               public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                   // These positions follow the order of the list built above. Reordering or
