@@ -26,7 +26,6 @@ final class Api {
         final String path, timestamp, digest, sessionId, versionHeader, rawBody;
         final String now = String.valueOf(Store.now() / 1000); // response Timestamp, also its IV
         JsonObject body;
-        String canonical;
         Client client;
 
         Req(String path, String timestamp, String digest, String sessionId, String versionHeader, String rawBody) {
@@ -63,7 +62,6 @@ final class Api {
             }
             try {
                 q.body = JsonParser.parseString(q.rawBody).getAsJsonObject();
-                q.canonical = q.body.toString();
             } catch (RuntimeException e) {
                 throw new ApiError(Store.BAD_REQUEST, "请求格式错误");
             }
@@ -73,7 +71,7 @@ final class Api {
             if (q.path.equals("/Client/ClientActivateSecond")) {
                 return activateSecond(q);
             }
-            q.client = st.clientByDigest(q.path, q.timestamp, q.digest, q.rawBody, q.canonical);
+            q.client = st.clientByDigest(q.path, q.timestamp, q.digest, q.rawBody);
             if (q.client == null) {
                 throw new ApiError(Store.BAD_DIGEST, "请求签名校验失败");
             }
@@ -198,8 +196,7 @@ final class Api {
             throw new ApiError(Store.ACTIVATION_DECRYPT, "激活参数解密失败");
         }
         // Step 1 is signed with the new RDK it carries.
-        if (q.digest == null || !(q.digest.equals(Crypto.digest(q.path, q.timestamp, rdk, q.rawBody))
-                || q.digest.equals(Crypto.digest(q.path, q.timestamp, rdk, q.canonical)))) {
+        if (q.digest == null || !q.digest.equals(Crypto.digest(q.path, q.timestamp, rdk, q.rawBody))) {
             throw new ApiError(Store.BAD_DIGEST, "请求签名校验失败");
         }
         Client c = new Client(Crypto.token("ac_"), rdk, rek, Crypto.randomBase64(24), Crypto.randomBase64(24),
@@ -218,8 +215,7 @@ final class Api {
         if (c == null || (!c.active && Store.now() - c.createdAt > st.activationTtl)) {
             throw new ApiError(Store.ACTIVATION_COOKIE, "激活会话不存在或已过期");
         }
-        if (q.digest == null || !(q.digest.equals(Crypto.digest(q.path, q.timestamp, c.rdk, q.rawBody))
-                || q.digest.equals(Crypto.digest(q.path, q.timestamp, c.rdk, q.canonical)))) {
+        if (q.digest == null || !q.digest.equals(Crypto.digest(q.path, q.timestamp, c.rdk, q.rawBody))) {
             throw new ApiError(Store.BAD_DIGEST, "请求签名校验失败");
         }
         String hash = Crypto.decrypt(c.rek, q.timestamp, str(q.body, "_SvrRandomStringHash"));

@@ -233,11 +233,11 @@ final class Store {
     // ---- clients ----
 
     /**
-     * The client whose RequestDigestKey makes the Digest match, over the raw body or, failing that,
-     * the body re-serialized the way the app's JsonObject.toString() does. Pending clients (step 1
-     * done) are included; callers decide what they may do.
+     * The client whose RequestDigestKey makes the Digest match over the raw body as received (the app
+     * signs JsonObject.toString() and its Retrofit Gson sends exactly those bytes). Pending clients
+     * (step 1 done) are included; callers decide what they may do.
      */
-    Client clientByDigest(String path, String timestamp, String digest, String rawBody, String canonicalBody) {
+    Client clientByDigest(String path, String timestamp, String digest, String rawBody) {
         if (digest == null || digest.isEmpty()) {
             return null;
         }
@@ -246,8 +246,7 @@ final class Store {
             if (!c.active && t - c.createdAt > activationTtl) {
                 continue;
             }
-            if (digest.equals(Crypto.digest(path, timestamp, c.rdk, rawBody))
-                    || digest.equals(Crypto.digest(path, timestamp, c.rdk, canonicalBody))) {
+            if (digest.equals(Crypto.digest(path, timestamp, c.rdk, rawBody))) {
                 return c;
             }
         }

@@ -1,0 +1,115 @@
+package com.quaviren.cesyd;
+
+import static com.quaviren.cesyd.Standin.call;
+import static com.quaviren.cesyd.Standin.control;
+import static com.quaviren.cesyd.Standin.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quaviren.cesyd.http.HttpLoader;
+import com.quaviren.cesyd.http.download.BannerLoadUtils;
+import com.quaviren.cesyd.model.AppConstants;
+import com.quaviren.cesyd.model.response.PersonalInfoResponse;
+import com.quaviren.cesyd.model.response.RefreshTokenResponse;
+import com.quaviren.cesyd.service.KeepAliveService;
+import com.quaviren.cesyd.util.HttpResponseUtils;
+import com.quaviren.cesyd.util.SettingManager;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/** J3 activation, J4 banner pre-load, J6 heartbeat and session codes, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+
+    @Test
+    public void j3ActivationStoresTheFourKeysAndSetsActive() {
+        Standin.activate();
+        SettingManager s = SettingManager.getInstance();
+        String[][] keys = {{AppConstants.RequestDigestKey_, AppConstants.RequestDigestKey},
+                {AppConstants.RequestEncryptKey_, AppConstants.RequestEncryptKey},
+                {AppConstants.ResponseDigestKey_, AppConstants.ResponseDigestKey},
+                {AppConstants.ResponseEncryptKey_, AppConstants.ResponseEncryptKey}};
+        for (String[] k : keys) {
+            assertFalse(k[0], k[1].isEmpty());
+            assertEquals(k[0], k[1], s.getString(k[0]));
+        }
+        assertTrue(s.getActive());
+    }
+
+    @Test
+    public void j3WrongAppRandomStringHashIsRefused() {
+        assertEquals("hash mismatch", Standin.activate("tampered"));
+        SettingManager s = SettingManager.getInstance();
+        assertFalse(s.containsKey(AppConstants.RequestDigestKey_));
+        assertFalse(s.getActive());
+    }
+
+    @Test
+    public void j4BannerPreloadCachesTheListAndBothPictures() throws Exception {
+        Standin.activate();
+        BannerLoadUtils b = BannerLoadUtils.getInstance();
+        b.getBannerList();
+        waitFor("6 pictures", () -> b.getPicMap().size() == 6);
+        List<String> cached = new ArrayList<>();
+        b.getBannerList(false, list -> list.forEach(x -> cached.add(x.name)));
+        assertEquals(List.of("全民健身季", "运动员等级申请", "机构赛事报名"), cached);
+        for (Map.Entry<String, String> e : b.getPicMap().entrySet()) {
+            String name = e.getKey().substring(e.getKey().lastIndexOf('/') + 1);
+            assertArrayEquals(e.getKey(), Files.readAllBytes(Paths.get("stubs/server/pics", name)),
+                    Files.readAllBytes(Paths.get(e.getValue())));
+        }
+    }
+
+    @Test
+    public void j6HeartbeatStoresTheRotatedTokens() {
+        Standin.activate();
+        Standin.login("13800000001", "abc123456");
+        SettingManager s = SettingManager.getInstance();
+        String at = s.getAccessToken(), rt = s.getRefreshToken();
+        ServiceController<KeepAliveService> service = Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1);
+        waitFor("rotated tokens", () -> !at.equals(s.getAccessToken()));
+        assertNotEquals(rt, s.getRefreshToken());
+        // the stored pair is the live one, each in its place (the old refresh token died with the rotation)
+        assertEquals(0, call(RefreshTokenResponse.class, l -> HttpLoader.getInstance().refreshClientToken("/Client/RefreshToken",
+                s.getAccessToken(), s.getRefreshToken(), l)).code);
+        service.destroy();
+    }
+
+    @Test
+    public void j6ExpiredTokenIsRefreshedAndRevokedSessionLogsOut() {
+        Standin.activate();
+        Standin.login("13800000001", "abc123456");
+        SettingManager s = SettingManager.getInstance();
+        String at = s.getAccessToken();
+        control("expire?token=" + at);
+        assertEquals(9612, profile().code);
+        waitFor("refreshed tokens", () -> !at.equals(s.getAccessToken()));
+        assertEquals(0, profile().code);
+
+        control("revoke?token=" + s.getAccessToken());
+        assertEquals(9621, profile().code);
+        assertEquals("", s.getAccessToken());
+        assertEquals("", s.getRefreshToken());
+        assertFalse(s.isLogin());
+    }
+
+    /** The profile call with its reply passed through HttpResponseUtils.isSuccess, as AccountFragment does. */
+    private static PersonalInfoResponse profile() {
+        PersonalInfoResponse r = call(PersonalInfoResponse.class, l -> HttpLoader.getInstance().getPersonalUserProfile("/User/GetPersonalUserProfile", l));
+        HttpResponseUtils.isSuccess(r);
+        return r;
+    }
+}
