@@ -79,7 +79,7 @@ class KeepAliveService : Service() {
                         val refreshTokenResponse = response?.refreshTokenResponse
                         // New tokens are saved only when the nested refresh response passes both
                         // checks and its code is 0.
-                        if (refreshTokenResponse != null && HttpResponseUtils.isSuccess(refreshTokenResponse) && HttpResponseUtils.isRefreshSuccess(
+                        if (refreshTokenResponse != null && HttpResponseUtils.isSuccess(refreshTokenResponse) and HttpResponseUtils.isRefreshSuccess(
                                 refreshTokenResponse.code
                             )
                         ) {

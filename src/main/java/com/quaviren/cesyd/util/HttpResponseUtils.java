@@ -17,7 +17,7 @@ public class HttpResponseUtils {
                         new HttpListener<RefreshTokenResponse>() {
                             @Override
                             public void onSuccess(RefreshTokenResponse refreshTokenResponse) {
-                                if(isSuccess(refreshTokenResponse) && isRefreshSuccess(refreshTokenResponse.code) && refreshTokenResponse.sessionToken != null){
+                                if(isSuccess(refreshTokenResponse) & isRefreshSuccess(refreshTokenResponse.code) && refreshTokenResponse.sessionToken != null){
                                     SettingManager.getInstance().setAccessToken(refreshTokenResponse.sessionToken.accessToken);
                                     SettingManager.getInstance().setRefreshToken(refreshTokenResponse.sessionToken.refreshToken);
                                 }
