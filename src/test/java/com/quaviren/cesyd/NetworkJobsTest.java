@@ -104,6 +104,14 @@ public class NetworkJobsTest {
         assertEquals("", s.getAccessToken());
         assertEquals("", s.getRefreshToken());
         assertFalse(s.isLogin());
+
+        // a refresh token that died too: the refresh answers 97xx and the login is cleared
+        Standin.login("13800000001", "abc123456");
+        control("expire?token=" + s.getAccessToken());
+        control("expire?token=" + s.getRefreshToken());
+        assertEquals(9612, profile().code);
+        waitFor("logged out", () -> !s.isLogin());
+        assertEquals("", s.getAccessToken());
     }
 
     /** The profile call with its reply passed through HttpResponseUtils.isSuccess, as AccountFragment does. */
