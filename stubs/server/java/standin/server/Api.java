@@ -342,7 +342,8 @@ final class Api {
 
     private J accountUserLogin(Req q) {
         JsonObject login = obj(q.body, "UserLogin");
-        User u = passwordUser(q, str(login, "Username"), str(login, "_Password"));
+        User named = st.userByName(String.valueOf(str(login, "Username")));
+        User u = passwordUser(q, named == null ? null : named.MobileNumber, str(login, "_Password"));
         Session s = st.newSession(q.client, u.UserId, 0);
         return ok(q).tap("UserToken", sessionToken(s, true)).tap("UserInfo", new J().tap("UserId", u.UserId)
                 .tap("NickName", u.Nickname).tap("Username", u.MobileNumber)

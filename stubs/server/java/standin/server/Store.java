@@ -45,7 +45,7 @@ final class Store {
 
     static final class User {
         int UserId;
-        String MobileNumber, Password, Nickname, RealName, IdentityNo, MemberNo, HeadImageUrl;
+        String MobileNumber, Username, Password, Nickname, RealName, IdentityNo, MemberNo, HeadImageUrl;
         int AthleteHighestLevel;
         boolean HasPointRecord, HasScoreOrder;
         List<Integer> CompanyIds = new ArrayList<>();
@@ -192,6 +192,16 @@ final class Store {
     }
 
     // ---- users ----
+
+    /** An account name (/Account/UserLogin) or, failing that, a phone number. */
+    User userByName(String name) {
+        for (User u : users.values()) {
+            if (name.equals(u.Username)) {
+                return u;
+            }
+        }
+        return userByPhone(name);
+    }
 
     User userByPhone(String phone) {
         for (User u : users.values()) {
