@@ -142,6 +142,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     protected void onPreConfigured() {
         super.onPreConfigured();
+        phoneNum = SettingManager.getInstance().getCurrentAccount();
     }
 
     @Override
@@ -457,7 +458,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     });
             return;
         }
-        if (InputHelper.checkPhoneNum(phoneNum) && InputHelper.checkPassword(passwordOrCode)) {
+        if (!isVerifyLogin && InputHelper.checkPhoneNum(phoneNum) && InputHelper.checkPassword(passwordOrCode)) {
             //用户登录请求
             showProgressDialog();
             HttpLoader.getInstance().loginByPassword("/User/LoginByPassword", phoneNum,

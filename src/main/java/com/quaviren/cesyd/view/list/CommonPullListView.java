@@ -83,6 +83,15 @@ public class CommonPullListView extends ListView implements AbsListView.OnScroll
         super.setOnScrollListener(this);
     }
 
+    /**
+     * 同一个头部只留一份：AccountFragment 每次读到资料都会再加一次当前的头部，换头部时只删一次
+     */
+    @Override
+    public void addHeaderView(View v, Object data, boolean isSelectable) {
+        removeHeaderView(v);
+        super.addHeaderView(v, data, isSelectable);
+    }
+
     public void setDafyListViewListener(GListViewListener listener) {
         mListener = listener;
     }
