@@ -3,8 +3,11 @@ package com.quaviren.cesyd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaviren.cesyd.activity.ActivityStack;
 import com.quaviren.cesyd.http.HttpLoader;
 import com.quaviren.cesyd.http.callback.HttpListener;
 import com.quaviren.cesyd.model.AppConstants;
@@ -21,6 +24,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -88,6 +93,12 @@ public final class Standin {
             Field f = SettingManager.class.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
+            f = ActivityStack.class.getDeclaredField("mActivities");
+            f.setAccessible(true);
+            ((List<?>) f.get(ActivityStack.getInstance())).clear();
+            f = FileProvider.class.getDeclaredField("sCache"); // roots under the last test's data dir
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
