@@ -3,10 +3,13 @@ package com.quaviren.cesyd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaviren.cesyd.http.HttpLoader;
 import com.quaviren.cesyd.http.callback.HttpListener;
+import com.quaviren.cesyd.http.download.DownloadManager;
 import com.quaviren.cesyd.model.AppConstants;
 import com.quaviren.cesyd.model.response.BaseResponse;
 import com.quaviren.cesyd.model.response.ClientActiveFirstResponse;
@@ -21,6 +24,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -88,6 +92,13 @@ public final class Standin {
             Field f = SettingManager.class.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
+            f = DownloadManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+            // androidx FileProvider caches each authority's roots, which lie in the first test's data directory
+            f = FileProvider.class.getDeclaredField("sCache");
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

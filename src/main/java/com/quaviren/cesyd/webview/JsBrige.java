@@ -656,7 +656,7 @@ public class JsBrige {
 
     protected Uri mUri;
     protected Uri mProviderUri;
-    private String mFilepath = DownloadManager.getInstance().getFilesDir() + "cache";
+    private String mFilepath = DownloadManager.getInstance().getFilesDir() + File.separator + "cache";
 
     public void takePhoto(Activity mActivity){
         File file = new File(mFilepath, System.currentTimeMillis() + ".jpg");
