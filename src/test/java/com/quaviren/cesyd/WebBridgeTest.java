@@ -5,6 +5,7 @@ import static com.quaviren.cesyd.Standin.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,6 @@ public class WebBridgeTest {
         Standin.activate();
         s = SettingManager.getInstance();
         bridge.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         CommonWebFragment.show(app, NetUtil.BASE_URL_H5 + "/Match/MatchDetail/1");
         act = Robolectric.buildActivity(TerminalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         web = act.findViewById(R.id.web_view);
@@ -153,23 +153,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j34j35j36BackVideoAndTabStyle() throws Exception {
-        act.onBackPressed();
-        assertEquals("javascript:backPage()", sw.getLastEvaluatedJavascript());
-        sw.getLastEvaluatedJavascriptCallback().onReceiveValue("\"1\"");
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(0, sw.getGoBackInvocations());
-        assertFalse(act.isFinishing());
-        sw.setCanGoBack(true);
-        act.onBackPressed();
-        sw.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(1, sw.getGoBackInvocations());
-        sw.setCanGoBack(false);
-        act.onBackPressed(); // the page does not answer within 200 ms
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertTrue(act.isFinishing());
-
+    public void j35j36j34VideoTabStyleAndBack() throws Exception {
         FrameLayout box = act.findViewById(R.id.flVideoContainer);
         View video = new View(act);
         web.getWebChromeClient().onShowCustomView(video, () -> { });
@@ -197,6 +181,22 @@ public class WebBridgeTest {
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         js("setTabStyle", "{\"Show\":0}");
         assertEquals(View.GONE, bar.getVisibility());
+
+        act.onBackPressed();
+        assertEquals("javascript:backPage()", sw.getLastEvaluatedJavascript());
+        sw.getLastEvaluatedJavascriptCallback().onReceiveValue("\"1\"");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(0, sw.getGoBackInvocations());
+        assertFalse(act.isFinishing());
+        sw.setCanGoBack(true);
+        act.onBackPressed();
+        sw.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(1, sw.getGoBackInvocations());
+        sw.setCanGoBack(false);
+        act.onBackPressed(); // the page does not answer within 200 ms
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(act.isFinishing());
     }
 
     @Test
@@ -282,6 +282,11 @@ public class WebBridgeTest {
         Intent settings = sa.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        js("saveImage", "{\"ImgUrl\":\"https://backend.example/pics/event-3.png\"}"); // asked again: the bridge's own dialog
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(refused, again);
+        again.findViewById(R.id.dialog_btn_right).performClick();
+        assertEquals(settings.toUri(0), sa.getNextStartedActivity().toUri(0));
 
         // granted: the picture is downloaded from the stand-in and saved to the gallery
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
