@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.quaviren.cesyd.activity.ActivityStack;
 import com.quaviren.cesyd.http.HttpLoader;
 import com.quaviren.cesyd.http.callback.HttpListener;
+import com.quaviren.cesyd.http.download.DownloadManager;
 import com.quaviren.cesyd.model.AppConstants;
 import com.quaviren.cesyd.model.response.BaseResponse;
 import com.quaviren.cesyd.model.response.ClientActiveFirstResponse;
@@ -96,7 +97,11 @@ public final class Standin {
             f = ActivityStack.class.getDeclaredField("mActivities");
             f.setAccessible(true);
             ((List<?>) f.get(ActivityStack.getInstance())).clear();
-            f = FileProvider.class.getDeclaredField("sCache"); // roots under the last test's data dir
+            f = DownloadManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+            // androidx FileProvider caches each authority's roots, which lie in the first test's data directory
+            f = FileProvider.class.getDeclaredField("sCache");
             f.setAccessible(true);
             ((Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
