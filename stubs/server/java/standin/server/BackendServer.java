@@ -3,6 +3,7 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -153,7 +154,7 @@ public final class BackendServer {
 
     /**
      * The test control surface, nothing more (no digest; the only way besides the API to drive state):
-     * sms?phone=P, expire[?token=T], revoke?token=T, reset[?keepClients=true], objects.
+     * sms?phone=P, expire[?token=T], revoke?token=T, reset[?keepClients=true], objects, withdraw?version=N.
      */
     private String control(String op, Map<String, String> p) throws Exception {
         Api.J out = new Api.J().tap("Code", 0).tap("Message", "");
@@ -194,6 +195,16 @@ public final class BackendServer {
             case "reset":
                 store.reset(Boolean.parseBoolean(p.get("keepClients")));
                 return out.toString();
+            case "withdraw": { // a release taken back: the version check no longer offers it (until reset)
+                JsonArray kept = new JsonArray();
+                for (JsonElement v : store.versions) {
+                    if (!v.getAsJsonObject().get("VersionNumber").getAsString().equals(p.get("version"))) {
+                        kept.add(v);
+                    }
+                }
+                store.versions = kept;
+                return out.toString();
+            }
             case "objects": {
                 JsonArray list = new JsonArray();
                 for (Store.StoredObject o : store.objects.values()) {

@@ -283,6 +283,12 @@ public class AccountJobsTest {
         Intent browser = start(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_confirm_with_title_right).performClick());
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://backend.example/files/sample.pdf", browser.getDataString());
+
+        // with the release taken back the check answers "up to date"
+        Standin.control("withdraw?version=24010815");
+        a.findViewById(R.id.setting_update).performClick();
+        String upToDate = a.getString(R.string.string_setting_update_noupdate);
+        waitFor("up to date", () -> upToDate.equals(dialogText(R.id.tv_common_description)));
     }
 
     @Test

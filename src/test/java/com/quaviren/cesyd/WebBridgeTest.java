@@ -381,6 +381,10 @@ public class WebBridgeTest {
         Intent download = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://backend.example/files/sample.pdf", download.getDataString());
+        Standin.control("withdraw?version=24010815");
+        js("checkNewVersion");
+        String upToDate = act.getString(R.string.string_setting_update_noupdate);
+        waitFor("up to date", () -> upToDate.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_description)).getText().toString()));
 
         // an alipays:// link: no Alipay, the install dialog; with Alipay, the link is handed to it
         String alipay = "alipays://platformapi/startapp?appId=20000067";
