@@ -18,6 +18,7 @@ import com.quaviren.cesyd.model.response.UserLoginResponse;
 import com.quaviren.cesyd.util.AndroidDes3Util;
 import com.quaviren.cesyd.util.HttpResponseUtils;
 import com.quaviren.cesyd.util.SettingManager;
+import com.quaviren.cesyd.util.UmShareUtils;
 import com.quaviren.cesyd.util.ShaUtils;
 
 import java.io.IOException;
@@ -97,6 +98,9 @@ public final class Standin {
             f = ActivityStack.class.getDeclaredField("mActivities");
             f.setAccessible(true);
             ((List<?>) f.get(ActivityStack.getInstance())).clear();
+            f = UmShareUtils.class.getDeclaredField("dialog"); // a share dialog left open by an earlier test
+            f.setAccessible(true);
+            f.set(UmShareUtils.newInstance(), null);
             f = DownloadManager.class.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
