@@ -12,10 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,14 +71,10 @@ public class ShareTest {
 
     /** WeChat, QQ and Weibo are installed and take ACTION_SEND, as the share SDK expects. */
     @Before
-    public void installPlatformApps() throws Exception {
+    public void installPlatformApps() {
         Standin.fresh();
         for (String pkg : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
-            ComponentName c = new ComponentName(pkg, pkg + ".ShareActivity");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
-            IntentFilter f = new IntentFilter(Intent.ACTION_SEND, "*/*");
-            f.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
+            Standin.install(pkg, pkg + ".ShareActivity", Intent.ACTION_SEND, "*/*");
         }
     }
 

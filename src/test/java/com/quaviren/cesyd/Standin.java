@@ -3,6 +3,10 @@ package com.quaviren.cesyd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
@@ -32,7 +36,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -189,6 +196,21 @@ public final class Standin {
         s.setLoginAccountType(1);
         s.setAccessToken(r.sessionToken.accessToken);
         s.setRefreshToken(r.sessionToken.refreshToken);
+    }
+
+    /** Installs an app whose activity handles action on data of mimeType (Robolectric starts with no other app). */
+    public static void install(String pkg, String cls, String action, String mimeType) {
+        ComponentName c = new ComponentName(pkg, cls);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType(mimeType);
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(c);
+        pm.addIntentFilterForActivity(c, filter);
     }
 
     private static void sleep(long ms) {

@@ -15,11 +15,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -301,12 +299,7 @@ public class WebBridgeTest {
         }
 
         // with the permission: the file is downloaded and opened by a viewer through the FileProvider
-        ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.Viewer");
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        Standin.install("com.example.pdf", "com.example.pdf.Viewer", Intent.ACTION_VIEW, "application/pdf");
         sa.clearNextStartedActivities();
         js("saveFile", "{\"FileUrl\":\"https://backend.example/files/sample.pdf\",\"FileName\":\"sample.pdf\"}");
         Intent[] open = new Intent[1];
