@@ -6,6 +6,7 @@ import static com.quaviren.cesyd.Standin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,8 +80,11 @@ public class AccountJobsTest {
     @Test
     public void j19j20PersonalHeaderEntriesAndRefreshThatLogsOut() {
         Standin.activate();
-        Standin.login("13800000001", "abc123456");
-        MainBottomActivity m = meTab();
+        ActivityController<MainBottomActivity> main = Robolectric.buildActivity(MainBottomActivity.class, meTabIntent()).setup();
+        MainBottomActivity m = main.get();
+        assertNotNull(header(m, R.id.loginpage));
+        Standin.login("13800000001", "abc123456"); // from the login screen the header opens; back on the main screen
+        main.pause().stop().restart().start().resume();
         waitFor("nickname", () -> "跑者小明".equals(text(m, R.id.title)));
         assertEquals("会员号 P20230001", text(m, R.id.menber_num));
         assertEquals("已实名 (张*明)", text(m, R.id.text_renzheng));
@@ -173,6 +178,7 @@ public class AccountJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LoginFragment.showForResult(caller);
         Activity a = Robolectric.buildActivity(TerminalActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the screen's own delayed setup runs first
         a.findViewById(R.id.account_login).performClick();
         ((TextView) a.findViewById(R.id.phone_edit)).setText("13800000001");
         TextView password = a.findViewById(R.id.password_edit);
@@ -189,6 +195,7 @@ public class AccountJobsTest {
         assertEquals(1, s().getLoginAccountType());
 
         Activity again = screen(LoginFragment.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         again.findViewById(R.id.account_login).performClick();
         assertEquals("13800000001", ((TextView) again.findViewById(R.id.phone_edit)).getText().toString());
         assertEquals("abc123456", ((TextView) again.findViewById(R.id.password_edit)).getText().toString());
@@ -326,8 +333,11 @@ public class AccountJobsTest {
 
     /** The main screen opened on the me tab, as the logout and the company chooser open it. */
     private static MainBottomActivity meTab() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainBottomActivity.class).putExtra("OPNE_INDEX", 4);
-        return Robolectric.buildActivity(MainBottomActivity.class, i).setup().get();
+        return Robolectric.buildActivity(MainBottomActivity.class, meTabIntent()).setup().get();
+    }
+
+    private static Intent meTabIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainBottomActivity.class).putExtra("OPNE_INDEX", 4);
     }
 
     /** Runs action and gives the activity it starts (waiting for a network reply if need be). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -125,10 +126,11 @@ public class HomeTabJobsTest {
                 "https://backend.example/pics/banner-3.png"), pics);
         tapBanner(banner, 0);
         assertEquals("https://apiv2.production.example/web/#/Activity/FitnessSeason", opened());
-        tapBanner(banner, 1); // NeedLogin 1, logged out: personal login
-        assertEquals(LoginFragment.class.getName(), started().getStringExtra("arg_fragment_class_name"));
+        tapBanner(banner, 1); // NeedLogin 1, logged out: personal login, then the banner's page
+        Intent login = started();
+        assertEquals(LoginFragment.class.getName(), login.getStringExtra("arg_fragment_class_name"));
         Standin.login("13800000001", "abc123456");
-        tapBanner(banner, 1);
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
         assertEquals("https://apiv2.production.example/web/#/Athlete/LevelApply", opened());
         tapBanner(banner, 2); // NeedLogin 2 as a personal user: company login
         assertEquals(CompanyLoginFragment.class.getName(), started().getStringExtra("arg_fragment_class_name"));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import com.quaviren.cesyd.model.AppConstants;
 import com.quaviren.cesyd.service.KeepAliveService;
 import com.quaviren.cesyd.util.NetUtil;
 import com.quaviren.cesyd.util.SettingManager;
+import com.quaviren.cesyd.view.TopActionBar;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up and the main screen: J1, J2, J5 (with J3 from WelcomeActivity), J7, J9, J10, J23, J55, J56. */
@@ -155,6 +158,10 @@ public class StartAndMainScreenTest {
         Activity page = Robolectric.buildActivity(TerminalActivity.class,
                 TerminalActivity.newWrapIntent(main, SettingMainFragment.class, null).getIntent()).setup().get();
         main.setBottomNavigationView(3);
+        idle(0);
+        // a root tab's title bar has no back button of its own
+        TopActionBar bar = main.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.web_view_title);
+        assertFalse(bar.getArea(TopActionBar.AREA_LEFT).isShown());
         main.onBackPressed();
         assertEquals(0, main.getCurrentIndex());
         main.onBackPressed();
@@ -166,15 +173,21 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j10OpenHomeActivityOpensTheAskedTabAndPage() {
-        Standin.fresh();
-        SettingManager.getInstance().setLoginAccountType(1);
+    public void j10OpenHomeActivityOpensTheAskedTabAndPage() throws Exception {
+        Standin.activate();
+        Standin.login("13800000001", "abc123456");
+        ActivityController<MainBottomActivity> running = Robolectric.buildActivity(MainBottomActivity.class).setup();
+        MainBottomActivity main = running.get();
         Bundle extras = new Bundle();
         extras.putInt("OPNE_INDEX", 4);
         extras.putString("OPNE_LINK", NetUtil.BASE_URL_H5 + "/Account/CompanyManagement");
         MainBottomActivity.openHomeActivity(RuntimeEnvironment.getApplication(), extras);
         Intent open = nextStarted();
-        MainBottomActivity main = Robolectric.buildActivity(MainBottomActivity.class, open).setup().get();
+        // the manifest's singleTask hands the intent to the main screen already running
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(open.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        running.newIntent(open);
+        idle(0);
         assertEquals(4, main.getCurrentIndex());
         assertFalse(main.getSupportFragmentManager().getFragments().get(4).isHidden());
         Bundle page = shadowOf(main).getNextStartedActivity().getBundleExtra("arg_fragment_args");

@@ -95,6 +95,16 @@ public class MainBottomActivity extends BaseFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtil.d("onNewIntent", "onNewIntent");
+        // singleTask: a running main screen gets openHomeActivity's extras here, not in onCreate.
+        Bundle extras = intent.getExtras();
+        if (extras == null)
+            return;
+        if (extras.containsKey(NAVIGATION_INDEX))
+            setBottomNavigationView(extras.getInt(NAVIGATION_INDEX));
+        String link = extras.getString(OPEN_LINK);
+        if (!TextUtils.isEmpty(link) && SettingManager.getInstance().getLoginAccountType() == 1) {
+            CommonWebFragment.show(this, link);
+        }
     }
 
     public void showBottom() {

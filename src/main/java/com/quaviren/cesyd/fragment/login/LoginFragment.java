@@ -325,13 +325,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         sendVerifyCode.setVisibility(View.GONE);
         passWordText.setText(R.string.password);
         passwordOrCodeEdit.setHint(R.string.password_hint_text);
+        passwordOrCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         if (!TextUtils.isEmpty(SettingManager.getInstance().getCurrentpassword(phoneNum))) {
             passwordOrCode = SettingManager.getInstance().getCurrentpassword(phoneNum);
             passwordOrCodeEdit.setText(passwordOrCode);
         }
         accountText.setText(R.string.account);
         passwordOrCodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordOrCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         passwordOrCodeEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         accountLogin.setVisibility(View.GONE);
         verifyLogin.setVisibility(View.VISIBLE);

@@ -571,6 +571,7 @@ public class AccountFragment extends BaseFragment {
                                 commonPullListView.removeHeaderView(noLoginHeaderView);
                             }
                             commonPullListView.addHeaderView(personalHeaderView);
+                            commonPullListView.setPullRefreshEnable(true);
 
                             if (response.personalInfo.nickname != null) {
                                 pTitle.setText(response.personalInfo.nickname);

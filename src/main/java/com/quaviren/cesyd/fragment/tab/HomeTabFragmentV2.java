@@ -476,6 +476,8 @@ public class HomeTabFragmentV2 extends BaseFragment {
     private ImageAdapter.OnBannerClickListener bannerClickListener = new ImageAdapter.OnBannerClickListener() {
         @Override
         public void onBannerClick(BannerResponse.CarouselPicListDTO position) {
+            // Kept for onActivityResult, which opens it after a login this click asks for.
+            bannerCLickUrl = position.jumpUrl;
 
             // needLogin 2 requires a company account (type 2), and 1 requires account type 1.
             // Otherwise a matching login screen opens with request code 10002 and the click stops.
