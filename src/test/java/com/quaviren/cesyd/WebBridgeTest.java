@@ -66,9 +66,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.FutureTask;
@@ -81,9 +79,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,7 +90,6 @@ import org.robolectric.shadows.ShadowWebView;
  * `cesyd` interface's @JavascriptInterface methods by name on a bridge thread, as the WebView does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WebBridgeTest.NumericAddressOnly.class, WebBridgeTest.ChooserResult.class})
 public class WebBridgeTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -454,30 +448,5 @@ public class WebBridgeTest {
 
     private static JsonObject json(String s) {
         return JsonParser.parseString(s).getAsJsonObject();
-    }
-
-    /**
-     * Host fix: Robolectric's InetAddressUtils takes every name the hosts file resolves for a numeric address, so the
-     * OSS SDK refuses its own endpoint ("should not be format with https://ip"); Android parses address literals only.
-     */
-    @Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false, minSdk = 29)
-    public static class NumericAddressOnly {
-        @Implementation
-        protected static InetAddress parseNumericAddressNoThrow(String address) {
-            try {
-                return address.matches("[0-9.]+|.*:.*") ? InetAddress.getByName(address) : null;
-            } catch (UnknownHostException e) {
-                return null;
-            }
-        }
-    }
-
-    /** Host fix: WebView's statics are not loaded under Robolectric; the picked file's uri, as WebView parses it. */
-    @Implements(WebChromeClient.FileChooserParams.class)
-    public static class ChooserResult {
-        @Implementation
-        protected static Uri[] parseResult(int resultCode, Intent data) {
-            return resultCode != Activity.RESULT_OK || data == null || data.getData() == null ? null : new Uri[] {data.getData()};
-        }
     }
 }
