@@ -101,10 +101,8 @@ public class MainBottomActivity extends BaseFragmentActivity {
             return;
         if (extras.containsKey(NAVIGATION_INDEX))
             setBottomNavigationView(extras.getInt(NAVIGATION_INDEX));
-        String link = extras.getString(OPEN_LINK);
-        if (!TextUtils.isEmpty(link) && SettingManager.getInstance().getLoginAccountType() == 1) {
-            CommonWebFragment.show(this, link);
-        }
+        openLink = extras.getString(OPEN_LINK);
+        openLinkForPersonalAccount();
     }
 
     public void showBottom() {
@@ -415,7 +413,11 @@ public class MainBottomActivity extends BaseFragmentActivity {
         // Selecting the item fires the selection listener, which sets the status bar style for the
         // starting tab.
         setBottomNavigationView(currentIndex);
-        // The link passed at launch is opened only for login account type 1.
+        openLinkForPersonalAccount();
+    }
+
+    private void openLinkForPersonalAccount() {
+        // The link passed at launch or in a new intent is opened only for login account type 1.
         if (!TextUtils.isEmpty(openLink) && SettingManager.getInstance().getLoginAccountType() == 1) {
             CommonWebFragment.show(this, openLink);
         }
