@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quaviren.cesyd.activity.WelcomeActivity;
 import com.quaviren.cesyd.http.HttpLoader;
 import com.quaviren.cesyd.http.download.BannerLoadUtils;
 import com.quaviren.cesyd.model.AppConstants;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3 activation, J4 banner pre-load, J6 heartbeat and session codes, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,19 @@ public class NetworkJobsTest {
         SettingManager s = SettingManager.getInstance();
         assertFalse(s.containsKey(AppConstants.RequestDigestKey_));
         assertFalse(s.getActive());
+    }
+
+    @Test
+    public void j3RefusedSecondStepIsShownOnTheWelcomeScreen() {
+        Standin.fresh();
+        control("reset");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_enable).performClick();
+        // agreed: step 1 is on its way; step 2 gets sealed with another key, which the stand-in refuses (9404)
+        AppConstants.RequestEncryptKey = "ABCDEFGHIJKLMNOPQRSTUVWX";
+        waitFor("a message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("激活校验失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(SettingManager.getInstance().getActive());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -72,6 +73,9 @@ public class StartAndMainScreenTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UserArgumentDialog && dialog.isShowing());
+        // the agreement keeps touches and back to itself: the screen behind is not usable before agreeing
+        int passThrough = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        assertEquals(0, dialog.getWindow().getAttributes().flags & passThrough);
         TextView text = dialog.findViewById(R.id.tv_des1);
         List<String> pages = new ArrayList<>();
         for (ClickableSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {

@@ -160,6 +160,11 @@ public class WelcomeActivity extends BaseFragmentActivity
             public void onResponse(Call<ClientActiveFirstResponse> call, Response<ClientActiveFirstResponse> response)
             {
                 ClientActiveFirstResponse activeResponse = response.body();
+                if (activeResponse == null)
+                {
+                    ToastUtils.showWithDrawable(response.code() + " " + response.message());
+                    return;
+                }
                 if (activeResponse.code != 0)
                 {
                     ToastUtils.showWithDrawable(activeResponse.message);
@@ -199,6 +204,7 @@ public class WelcomeActivity extends BaseFragmentActivity
                                     {
                                         if (!HttpResponseUtils.isSuccess(response))
                                         {
+                                            ToastUtils.showWithDrawable(response.message);
                                             return;
                                         }
                                         SettingManager.getInstance().setActive(true);
@@ -208,7 +214,7 @@ public class WelcomeActivity extends BaseFragmentActivity
                                     @Override
                                     public void onError(String errorMessage)
                                     {
-
+                                        ToastUtils.showWithDrawable(errorMessage);
                                     }
                                 }
                 );

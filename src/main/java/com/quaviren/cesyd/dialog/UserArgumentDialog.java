@@ -157,9 +157,9 @@ public class UserArgumentDialog extends Dialog {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         // These flags are assigned rather than OR-ed, so any flags the theme had set on the window
-        // are dropped. Not focusable plus not touch modal lets touches outside the dialog reach
-        // the window behind it.
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        // are dropped. The window stays focusable and touch modal, so touches outside it and back
+        // stay with the dialog and never reach the screen behind it.
+        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         params.gravity = Gravity.CENTER;
         params.format = PixelFormat.TRANSLUCENT;
         // Fixed width of 300dp converted to pixels. The layout is inflated with a null root, so it
