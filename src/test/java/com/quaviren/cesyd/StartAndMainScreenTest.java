@@ -33,6 +33,7 @@ import com.quaviren.cesyd.activity.WelcomeActivity;
 import com.quaviren.cesyd.dialog.CommonConfirmDialog;
 import com.quaviren.cesyd.dialog.UserArgumentDialog;
 import com.quaviren.cesyd.fragment.CommonWebFragment;
+import com.quaviren.cesyd.fragment.login.LoginFragment;
 import com.quaviren.cesyd.fragment.login.SettingMainFragment;
 import com.quaviren.cesyd.fragment.tab.AccountFragment;
 import com.quaviren.cesyd.fragment.tab.CommonWebTabFragment;
@@ -229,5 +230,21 @@ public class StartAndMainScreenTest {
         assertNotNull(shown);
         assertTrue(shown instanceof SettingMainFragment && shown.isVisible());
         assertNull(shadowOf(host).getNextStartedActivity());
+        // asked for from a context that is no activity, the page still opens (in a new task)
+        TerminalBottomEnterActivity.showFragmentForResult(RuntimeEnvironment.getApplication(), SettingMainFragment.class, null, 1);
+        assertEquals(TerminalBottomEnterActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void pageHostsKeepTheirPageWhenRecreated() {
+        Standin.fresh();
+        for (Class<? extends Activity> host : List.of(TerminalActivity.class, TerminalBottomEnterActivity.class)) {
+            Intent open = TerminalActivity.newWrapIntent(RuntimeEnvironment.getApplication(), LoginFragment.class, null).getIntent();
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(host, open.setClass(RuntimeEnvironment.getApplication(), host)).setup();
+            ((TextView) page.get().findViewById(R.id.phone_edit)).setText("13800000009");
+            page.recreate();
+            // the restored page with what was typed, not a new one over it
+            assertEquals(host.getSimpleName(), "13800000009", ((TextView) page.get().findViewById(R.id.phone_edit)).getText().toString());
+        }
     }
 }

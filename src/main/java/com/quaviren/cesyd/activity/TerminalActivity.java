@@ -243,10 +243,13 @@ public class TerminalActivity extends BaseFragmentActivity{
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // This runs on every onCreate. After recreation the fragment manager has already restored
+        // the page with its saved state, and that one stays.
+        if (fragmentManager.findFragmentById(R.id.content_frame) != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
-        // This runs on every onCreate, recreation included. A freshly built fragment therefore
-        // takes the container in place of whatever the fragment manager restored.
         fragmentTransaction.replace(R.id.content_frame, contentFragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -336,6 +339,9 @@ public class TerminalActivity extends BaseFragmentActivity{
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent,
                         requestCode);
+            } else {
+                // No activity to return a result to: the page is opened all the same.
+                context.startActivity(intent);
             }
         }
 

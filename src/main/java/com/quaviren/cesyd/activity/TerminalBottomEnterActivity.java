@@ -235,10 +235,13 @@ public class TerminalBottomEnterActivity extends BaseFragmentActivity{
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // This runs on every onCreate; after recreation the page the fragment manager restored,
+        // with its saved state, stays.
+        if (fragmentManager.findFragmentById(R.id.content_frame) != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
-        // This runs on every onCreate, so after recreation a new fragment instance replaces the
-        // one the fragment manager restored.
         fragmentTransaction.replace(R.id.content_frame, contentFragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -334,6 +337,9 @@ public class TerminalBottomEnterActivity extends BaseFragmentActivity{
                 ((Activity) this.context).overridePendingTransition(
                         R.anim.activity_switch_style02_open_enter,
                         R.anim.activity_switch_style02_close_exit);
+            } else {
+                // No activity to return a result to: the page is opened all the same.
+                context.startActivity(intent);
             }
         }
 
