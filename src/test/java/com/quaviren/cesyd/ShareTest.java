@@ -189,6 +189,8 @@ public class ShareTest {
         failed.errCode = BaseResp.ErrCode.ERR_COMM;
         assertTrue(fromWeChat(failed).get().isFinishing());
         assertEquals("调起小程序失败", ShadowToast.getTextOfLatestToast());
+        // back from a mini program that opened: nothing to show, the callback screen goes
+        assertTrue(fromWeChat(new WXLaunchMiniProgram.Resp()).get().isFinishing());
     }
 
     @Test

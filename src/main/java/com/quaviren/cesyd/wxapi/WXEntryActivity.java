@@ -77,8 +77,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     @Override
     public void onResp(BaseResp baseResp) {//刚微信分享回来  或进入小程序回来
         Log.i("WXEntryActivity", ">>>onResp  ");
-        // Failures are handled by request type. On success, only a share response (type 2)
-        // finishes this activity.
+        // Failures are handled by request type. On success, a share response (type 2) or the
+        // return from a launched mini program (type 19) finishes this activity.
         if (baseResp.errCode != 0) {
 
             switch (baseResp.getType()){
@@ -96,8 +96,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     break;
             }
 
-        }else {//分享成功回调
-            if (baseResp.getType() == 2) {
+        }else {//分享成功或小程序返回
+            if (baseResp.getType() == 2 || baseResp.getType() == 19) {
                 finish();
             }
         }
