@@ -11,9 +11,12 @@ import com.quaviren.cesyd.model.AppConstants;
 import com.quaviren.cesyd.model.response.BaseResponse;
 import com.quaviren.cesyd.model.response.UserLoginResponse;
 import com.quaviren.cesyd.util.AndroidDes3Util;
+import com.quaviren.cesyd.util.DensityUtil;
 import com.quaviren.cesyd.util.DigestUtils;
 import com.quaviren.cesyd.util.HttpResponseUtils;
 import com.quaviren.cesyd.util.SettingManager;
+
+import android.content.res.Resources;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -23,8 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rules the network jobs rest on: field cipher, request digest, reply codes, the signed request on the wire. */
+/** The rules the jobs rest on: field cipher, request digest, reply codes, the signed request on the wire, font scale. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     // Test vectors of shared/inventory/protocol.md appendix A (checked there against a Python implementation).
@@ -77,6 +81,16 @@ public class RulesTest {
             assertFalse(HttpResponseUtils.isRefreshSuccess(code));
             assertEquals("isRefreshSuccess " + code, code == 9722,
                     s.isLogin() && !s.getRefreshToken().isEmpty() && s.getLoginAccountType() == 1);
+        }
+    }
+
+    @Test
+    public void fontScaleHoldsOnEveryCall() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        float sp = res.getDisplayMetrics().scaledDensity;
+        for (int i = 0; i < 2; i++) { // as a getResources override calls it, again and again
+            Resources big = DensityUtil.getResources(RuntimeEnvironment.getApplication(), res, 1.3f);
+            assertEquals("call " + i, sp * 1.3f, big.getDisplayMetrics().scaledDensity, 0.01f);
         }
     }
 

@@ -105,7 +105,7 @@ public class DensityUtil {
      * @param context
      */
     public static Context attachBaseContext(Context context,float fontSize) {
-        Configuration cn = context.getResources().getConfiguration();
+        Configuration cn = new Configuration(context.getResources().getConfiguration());
         cn.fontScale = fontSize;
         return context.createConfigurationContext(cn);
     }
@@ -116,7 +116,7 @@ public class DensityUtil {
      * @param resources
      */
     public static Resources getResources(Context context,Resources resources,float fontSize) {
-        Configuration cn = resources.getConfiguration();
+        Configuration cn = new Configuration(resources.getConfiguration());
         if (cn.fontScale != fontSize) { //当字体大小有改变时
             cn.fontScale = fontSize;
             context = context.createConfigurationContext(cn);

@@ -67,8 +67,10 @@ public class TimeStampUtil {
 
             // Counts from the start of the current UTC day, not from the current moment.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            // HOUR_OF_DAY goes last: Calendar takes the hour field set last, and HOUR alone
+            // would keep an afternoon's PM (noon).
             calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
