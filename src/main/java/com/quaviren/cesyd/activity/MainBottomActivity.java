@@ -277,7 +277,7 @@ public class MainBottomActivity extends BaseFragmentActivity {
                 case R.id.menu_match:
                     // Tapping the match tab while it is current scrolls it back to the top and
                     // returns early. The fragments and status bar stay unchanged.
-                    if (lastIndex == 1) {
+                    if (lastIndex == 1 && bottomNavigationView.getSelectedItemId() == R.id.menu_match) {
                         matchListTabFragment.backTop();
                         return true;
                     }
@@ -304,7 +304,7 @@ public class MainBottomActivity extends BaseFragmentActivity {
                     break;
                 case R.id.menu_news:
                     // Same re-tap behaviour as the match tab, for news.
-                    if (lastIndex == 3) {
+                    if (lastIndex == 3 && bottomNavigationView.getSelectedItemId() == R.id.menu_news) {
                         newsListTabFragment.backTop();
                         return true;
                     }

@@ -79,7 +79,7 @@ public class CommonConfirmDialog extends Dialog {
     mDialogView.findViewById(R.id.content_layout).setOnClickListener(v -> {
       dismiss();
     });
-    setContentView(R.layout.dialog_common_confirm);
+    setContentView(mDialogView);
     // The window is stretched to the full screen after setContentView. The layout itself positions
     // the visible card.
     getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,

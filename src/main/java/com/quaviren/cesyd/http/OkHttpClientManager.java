@@ -23,7 +23,7 @@ public class OkHttpClientManager {
     private static final long DEFAULT_READ_TIME_OUT = 10L;
 
     private OkHttpClient okHttpClient;
-    private static OkHttpClientManager instance = null;
+    private static volatile OkHttpClientManager instance = null;
 
     public static OkHttpClientManager getInstance() {
         if (instance == null) {

@@ -7,9 +7,12 @@ import com.quaviren.cesyd.dialog.ShareCommonDialog;
 import com.quaviren.cesyd.dialog.ShareWithGenerateDialog;
 import com.quaviren.cesyd.model.bean.TabStyleBean;
 
+import java.lang.ref.WeakReference;
+
 public class UmShareUtils {
 
-    private Dialog dialog;
+    /** Weak, so a dialog left on a finished activity does not keep that activity alive. */
+    private WeakReference<Dialog> dialog;
 
     /**
      * The holder defers creating the instance until first use, and class loading makes that
@@ -31,6 +34,7 @@ public class UmShareUtils {
             return;
         }
         // Only one dialog at a time; a call made while one is showing is dropped.
+        Dialog dialog = this.dialog == null ? null : this.dialog.get();
         if (dialog != null && dialog.isShowing()) {
             return;
         }
@@ -50,6 +54,7 @@ public class UmShareUtils {
                 dialog = new ShareCommonDialog(context, introduceBean);
                 break;
         }
+        this.dialog = new WeakReference<>(dialog);
         dialog.show();
     }
 }
