@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,7 @@ import com.quaviren.cesyd.activity.WelcomeActivity;
 import com.quaviren.cesyd.dialog.CommonConfirmDialog;
 import com.quaviren.cesyd.dialog.UserArgumentDialog;
 import com.quaviren.cesyd.fragment.CommonWebFragment;
+import com.quaviren.cesyd.fragment.login.LoginFragment;
 import com.quaviren.cesyd.fragment.login.SettingMainFragment;
 import com.quaviren.cesyd.fragment.tab.AccountFragment;
 import com.quaviren.cesyd.fragment.tab.CommonWebTabFragment;
@@ -72,6 +74,9 @@ public class StartAndMainScreenTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UserArgumentDialog && dialog.isShowing());
+        // the agreement keeps touches and back to itself: the screen behind is not usable before agreeing
+        int passThrough = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        assertEquals(0, dialog.getWindow().getAttributes().flags & passThrough);
         TextView text = dialog.findViewById(R.id.tv_des1);
         List<String> pages = new ArrayList<>();
         for (ClickableSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
@@ -225,5 +230,21 @@ public class StartAndMainScreenTest {
         assertNotNull(shown);
         assertTrue(shown instanceof SettingMainFragment && shown.isVisible());
         assertNull(shadowOf(host).getNextStartedActivity());
+        // asked for from a context that is no activity, the page still opens (in a new task)
+        TerminalBottomEnterActivity.showFragmentForResult(RuntimeEnvironment.getApplication(), SettingMainFragment.class, null, 1);
+        assertEquals(TerminalBottomEnterActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void pageHostsKeepTheirPageWhenRecreated() {
+        Standin.fresh();
+        for (Class<? extends Activity> host : List.of(TerminalActivity.class, TerminalBottomEnterActivity.class)) {
+            Intent open = TerminalActivity.newWrapIntent(RuntimeEnvironment.getApplication(), LoginFragment.class, null).getIntent();
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(host, open.setClass(RuntimeEnvironment.getApplication(), host)).setup();
+            ((TextView) page.get().findViewById(R.id.phone_edit)).setText("13800000009");
+            page.recreate();
+            // the restored page with what was typed, not a new one over it
+            assertEquals(host.getSimpleName(), "13800000009", ((TextView) page.get().findViewById(R.id.phone_edit)).getText().toString());
+        }
     }
 }
