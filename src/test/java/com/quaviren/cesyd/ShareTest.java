@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -171,7 +172,10 @@ public class ShareTest {
     @Test
     public void j45RefusedForGoodThePermissionDialogOpensTheAppsSettings() {
         js().share("{\"Type\":12,\"Title\":\"t\"}");
-        shown(ShareWithGenerateDialog.class).findViewById(R.id.download).performClick();
+        View download = shown(ShareWithGenerateDialog.class).findViewById(R.id.download);
+        download.performClick(); // never asked: the system prompt, refused for good
+        assertEquals(10017, shadowOf(page).getLastRequestedPermission().requestCode);
+        download.performClick();
         Dialog d = shown(PermissionDialog.class);
         d.findViewById(R.id.dialog_btn_right).performClick();
         Intent settings = shadowOf(page).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import com.quaviren.cesyd.dialog.CommonConfirmDialog;
 import com.quaviren.cesyd.fragment.CommonWebFragment;
 import com.quaviren.cesyd.fragment.login.CompanyLoginFragment;
 import com.quaviren.cesyd.fragment.login.LoginFragment;
+import com.quaviren.cesyd.http.download.DownloadManager;
 import com.quaviren.cesyd.model.AppConstants;
 import com.quaviren.cesyd.util.DeviceUtil;
 import com.quaviren.cesyd.util.NetUtil;
@@ -61,6 +63,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -98,6 +101,7 @@ public class WebBridgeTest {
     private TerminalActivity act;
     private CustomeWebView web;
     private ShadowWebView sw;
+    private boolean plain;
 
     @Before
     public void setUp() {
@@ -131,6 +135,9 @@ public class WebBridgeTest {
             assertEquals(k[0], k[1], info.get(k[0]).getAsString());
         }
         assertEquals(info, json(js("getAppInfo")));
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        web.getWebViewClient().onPageStarted(web, "https://www.example.com/news/1", null); // another site's page: no keys
+        assertSame(set, sw.getLastEvaluatedJavascript());
 
         assertEquals("{\"Type\":0}", js("getUserState"));
         Standin.login("13800000001", "abc123456");
@@ -194,12 +201,12 @@ public class WebBridgeTest {
     @Test
     public void j37j40SignedPageRequestAndRequestErrors() throws Exception {
         js("jsRequestData", "/Common/GetEventsListForMiniapp", "{}", "onEvents");
-        String head = "javascript:onEvents('";
-        waitFor("callback", () -> String.valueOf(sw.getLastLoadedUrl()).startsWith(head));
-        String got = sw.getLastLoadedUrl();
-        JsonObject reply = json(got.substring(head.length(), got.length() - 2));
+        JsonObject reply = json(callback("onEvents"));
         assertEquals(0, reply.get("Code").getAsInt());
         assertEquals(5, reply.getAsJsonArray("EventsList").size());
+        // the reply text reaches the page as sent, its JSON escapes (release notes' \n) included
+        js("jsRequestData", "/Client/CheckAppNewVersion", "{}", "onVersion");
+        assertTrue(callback("onVersion").contains("\"1. 首页赛事列表改版\\n2. 修复已知问题\""));
 
         Standin.login("13800000001", "abc123456");
         String at = s.getAccessToken();
@@ -302,6 +309,30 @@ public class WebBridgeTest {
         assertEquals("application/pdf", open[0].getType());
         assertEquals("com.quaviren.cesyd.fileprovider", open[0].getData().getAuthority());
         assertBytes("stubs/server/files/sample.pdf", open[0].getData());
+        assertFalse(DownloadManager.getInstance().isDownloading("https://backend.example/files/sample.pdf")); // can run again
+
+        // what the server does not have (404): a failed download, nothing saved or opened, no success shown
+        String missing = "https://backend.example/files/missing.pdf";
+        js("saveFile", "{\"FileUrl\":\"" + missing + "\",\"FileName\":\"missing.pdf\"}");
+        waitFor("failed download", () -> !DownloadManager.getInstance().isDownloading(missing));
+        assertFalse(new File(DownloadManager.getInstance().getFilesDir(), "YiDongTiYu/missing.pdf").exists());
+        assertNull(sa.getNextStartedActivity());
+        js("saveImage", "{\"ImgUrl\":\"https://backend.example/pics/missing.png\"}");
+        waitFor("save failed", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void j43j46j52FirstAskIsTheSystemPromptAndDialogsComeUpOnTheMainThread() throws Exception {
+        plain = true; // a bridge thread without a Looper: a dialog built on it throws
+        js("saveImage", "{\"ImgUrl\":\"https://backend.example/pics/event-3.png\"}"); // never asked: the system prompt
+        assertEquals(10012, shadowOf(act).getLastRequestedPermission().requestCode);
+        js("saveFile", "{\"FileUrl\":\"https://backend.example/files/sample.pdf\",\"FileName\":\"sample.pdf\"}"); // refused for good since
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertEquals("去开启", ((TextView) refused.findViewById(R.id.dialog_btn_right)).getText().toString());
+        js("updatePortrait", "{\"Menu\":0}"); // the camera / album chooser
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_01).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(act).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -423,7 +454,7 @@ public class WebBridgeTest {
         assertEquals("javascript:paymentResult('{\"Status\":-2}')", sw.getLastEvaluatedJavascript());
     }
 
-    /** The page's script calling window.cesyd.method(args): on the bridge thread, by name, as the WebView does. */
+    /** The page's script calling window.cesyd.method(args): on the bridge thread (with plain, one without a Looper), by name, as the WebView does. */
     private String js(String method, String... args) throws Exception {
         Object cesyd = sw.getJavascriptInterface("cesyd");
         FutureTask<Object> call = new FutureTask<>(() -> {
@@ -434,10 +465,22 @@ public class WebBridgeTest {
             }
             throw new NoSuchMethodException(method);
         });
-        new Handler(bridge.getLooper()).post(call);
+        if (plain) {
+            new Thread(call).start();
+        } else {
+            new Handler(bridge.getLooper()).post(call);
+        }
         Object r = call.get(30, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
         return (String) r;
+    }
+
+    /** The argument of the page's named callback as its script receives it (javascript: URL decoded, then the string literal). */
+    private String callback(String name) {
+        String head = "javascript:" + name + "('";
+        waitFor(name, () -> String.valueOf(sw.getLastLoadedUrl()).startsWith(head));
+        String got = sw.getLastLoadedUrl();
+        return JsonParser.parseString(Uri.decode(got.substring(head.length() - 1, got.length() - 1))).getAsString();
     }
 
     private void assertBytes(String file, Uri saved) throws Exception {

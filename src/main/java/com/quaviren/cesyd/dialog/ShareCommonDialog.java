@@ -29,6 +29,7 @@ import com.quaviren.cesyd.model.bean.TabStyleBean;
 import com.quaviren.cesyd.util.BitmapUtil;
 import com.quaviren.cesyd.util.LogUtil;
 import com.quaviren.cesyd.util.PermissionUtil;
+import com.quaviren.cesyd.util.SettingManager;
 import com.quaviren.cesyd.util.UMShareCallback;
 import com.quaviren.cesyd.util.toast.ToastUtils;
 import com.quaviren.cesyd.view.SpaceItemDecoration;
@@ -286,12 +287,13 @@ public class ShareCommonDialog extends Dialog {
     if (PermissionUtil.hasStorageWritePermission()) {
       return;
     }
-    // This returns false both before the first request and after the user has chosen not to be
-    // asked again. In both cases the settings dialog is shown instead of the system prompt.
-    if (!ActivityCompat.shouldShowRequestPermissionRationale(context,
+    // No rationale is given both before the first request and after the user has chosen not to be
+    // asked again; only in the second case, once asked, is the settings dialog shown.
+    if (SettingManager.getInstance().getBoolean("STORAGE_PERMISSION_ASKED") && !ActivityCompat.shouldShowRequestPermissionRationale(context,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       showDialog(context);
     } else {
+      SettingManager.getInstance().putBoolean("STORAGE_PERMISSION_ASKED", true);
       ActivityCompat.requestPermissions(context,
           new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
           permissionCode);

@@ -32,6 +32,7 @@ import com.quaviren.cesyd.model.bean.TabStyleBean;
 import com.quaviren.cesyd.util.BitmapUtil;
 import com.quaviren.cesyd.util.LogUtil;
 import com.quaviren.cesyd.util.PermissionUtil;
+import com.quaviren.cesyd.util.SettingManager;
 import com.quaviren.cesyd.util.UMShareCallback;
 import com.quaviren.cesyd.util.toast.ToastUtils;
 import com.quaviren.cesyd.view.SpaceItemDecoration;
@@ -422,18 +423,19 @@ public class ShareWithGenerateDialog extends Dialog {
 
     /**
      * requestCode is delivered to the Activity's permission result, not to this dialog. When the
-     * system gives no rationale, which includes the very first request, the app's own permission
-     * dialog is shown instead of the system prompt.
+     * system gives no rationale after the permission was asked for once (never ask again), the
+     * app's own permission dialog is shown instead of the system prompt.
      */
     public void checkPermission (Activity context, int requestCode){
         if (PermissionUtil.hasStorageWritePermission()) {
             return;
         }
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(context,
+        if (SettingManager.getInstance().getBoolean("STORAGE_PERMISSION_ASKED") && !ActivityCompat.shouldShowRequestPermissionRationale(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             showDialog(context);
         } else {
+            SettingManager.getInstance().putBoolean("STORAGE_PERMISSION_ASKED", true);
             ActivityCompat.requestPermissions(context,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }

@@ -294,7 +294,7 @@ public class CommonWebFragment extends BaseFragment {
             } else {
                 topActionBar.setVisibility(View.VISIBLE);
                 topActionBar.setBackgroundColor(Color.parseColor("#1B1C1E"));
-                topActionBar.setttitleColor(Color.parseColor("#000000"));
+                topActionBar.setttitleColor(Color.parseColor("#FFFFFF"));
                 topActionBar.showButtonImage(R.mipmap.icon_nav_back_white, 1);
                 if ("share".equals(tabStyleBean.functional)) {
                     topActionBar.showButtonImage(R.mipmap.icon_nav_share_white, 4);

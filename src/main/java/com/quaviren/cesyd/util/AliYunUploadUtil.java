@@ -92,14 +92,15 @@ public class AliYunUploadUtil {
     * 文件删除
     * */
     public void DeleteFile(Context context,String AccessKeyId, String mAccessKeySecret,String mSecurityToken,String mEndpoint,String bucketName,String objectName){
-        credentialProvider = new OSSStsTokenCredentialProvider(AccessKeyId,mAccessKeySecret,mSecurityToken);
+        // 删除用自己的临时凭证和 endpoint，不替换上传用的客户端
+        OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(AccessKeyId,mAccessKeySecret,mSecurityToken);
 
-        conf = new ClientConfiguration();
+        ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时15秒。
         conf.setSocketTimeout(15 * 1000); // socket超时15秒。
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个。
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        oss = new OSSClient(context,mEndpoint, credentialProvider, conf);
+        OSS oss = new OSSClient(context,mEndpoint, credentialProvider, conf);
 
         // 构造删除文件的请求对象
         DeleteObjectRequest delete = new DeleteObjectRequest(bucketName, objectName);

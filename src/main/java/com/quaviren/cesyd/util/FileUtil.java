@@ -28,10 +28,10 @@ public class FileUtil {
     public static void copy(String p, byte[] bytes) {
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                FileOutputStream fos = new FileOutputStream(p);
-                fos.write(bytes);
-                Log.i(TAG, "copy success, " + p);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(p)) {
+                    fos.write(bytes);
+                    Log.i(TAG, "copy success, " + p);
+                }
             } else {
                 Log.i(TAG, "copy fail, " + p);
             }
@@ -46,7 +46,7 @@ public class FileUtil {
      * @param fileSrc file src
      * @param fileDst file dst
      *
-     * @return path of the destination file
+     * @return path of the destination file, or "" when the copy failed
      */
     public static String copy(File fileSrc, File fileDst) {
         FileInputStream inStream = null;
@@ -62,6 +62,7 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         } finally {
             try {
                 if (inStream != null) {
@@ -87,10 +88,12 @@ public class FileUtil {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
             } else {
                 String paths = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
-                contentValues.put(MediaStore.MediaColumns.DATA, paths);
+                contentValues.put(MediaStore.MediaColumns.DATA, paths + File.separator + displayName);
             }
 
-            Uri uri = YdApplication.getApplication().getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+            // MediaStore.Downloads exists from Android Q; earlier versions insert into the Files collection.
+            Uri uri = YdApplication.getApplication().getContentResolver().insert(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? MediaStore.Downloads.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external"), contentValues);
             if (uri != null) {
                 inputStream = new FileInputStream(mediaFile);
                 outputStream = YdApplication.getApplication().getContentResolver().openOutputStream(uri);
@@ -99,6 +102,8 @@ public class FileUtil {
                 while ((length = inputStream.read(bytes)) > 0) {
                     outputStream.write(bytes, 0, length);
                 }
+            } else {
+                return "";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,7 +149,7 @@ public class FileUtil {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
             } else {
                 String paths = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
-                contentValues.put(MediaStore.MediaColumns.DATA, paths);
+                contentValues.put(MediaStore.MediaColumns.DATA, paths + File.separator + displayName);
             }
             String mineType = "image/JPEG";
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mineType);

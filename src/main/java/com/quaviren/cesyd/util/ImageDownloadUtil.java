@@ -29,6 +29,10 @@ public class ImageDownloadUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (target == null) {
+            ToastUtils.showWithDrawable("保存失败");
+            return;
+        }
         String copyPath = "";
         // From Android Q (API 29) the file goes through FileUtil.saveImage and copyPath stays "".
         // Below Q it is copied into the Download folder of external storage.

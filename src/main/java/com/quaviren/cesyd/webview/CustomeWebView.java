@@ -40,6 +40,7 @@ import com.quaviren.cesyd.util.DeviceUtil;
 import com.quaviren.cesyd.util.ImageDownloadUtil;
 import com.quaviren.cesyd.util.LogUtil;
 import com.quaviren.cesyd.util.MainHandlerUtil;
+import com.quaviren.cesyd.util.NetUtil;
 import com.quaviren.cesyd.util.SettingManager;
 import com.quaviren.cesyd.util.ThreadUtils;
 import com.quaviren.cesyd.util.toast.ToastUtils;
@@ -122,7 +123,7 @@ public class CustomeWebView extends WebView implements ToH5Contract.IToH5View {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         Method m = webSetting.getClass().getMethod("setAllowUniversalAccessFromFileURLs", Boolean.TYPE);
         if (m != null)
-          m.invoke(webSetting, true);
+          m.invoke(webSetting, false);
       }
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
@@ -161,15 +162,18 @@ public class CustomeWebView extends WebView implements ToH5Contract.IToH5View {
         if (listener != null) {
           listener.loadStart(url);
         }
-        JsonObject appInfoJson = new JsonObject();
-        appInfoJson.addProperty("ClientId", DeviceUtil.getDeviceId());
-        appInfoJson.addProperty("RequestNowVersion", "12_23122612_" + AppConstants.formId);
-        appInfoJson.addProperty("RequestDigestKey", SettingManager.getInstance().getRequestDigestKey());
-        appInfoJson.addProperty("RequestEncryptKey", SettingManager.getInstance().getRequestEncryptKey());
-        appInfoJson.addProperty("ResponseDigestKey", SettingManager.getInstance().getResponseDigestKey());
-        appInfoJson.addProperty("ResponseEncryptKey", SettingManager.getInstance().getResponseEncryptKey());
-        String appInfo = "window.localStorage.setItem('AppInfo', '" + appInfoJson.toString() + "');";
-        evaluateJavascript(appInfo, null);
+        // 密钥只写给本应用的网页
+        if (url != null && (url.startsWith(NetUtil.PRODUCTION_APIV + "/") || url.startsWith(NetUtil.SANDBOX_APIV + "/"))) {
+          JsonObject appInfoJson = new JsonObject();
+          appInfoJson.addProperty("ClientId", DeviceUtil.getDeviceId());
+          appInfoJson.addProperty("RequestNowVersion", "12_23122612_" + AppConstants.formId);
+          appInfoJson.addProperty("RequestDigestKey", SettingManager.getInstance().getRequestDigestKey());
+          appInfoJson.addProperty("RequestEncryptKey", SettingManager.getInstance().getRequestEncryptKey());
+          appInfoJson.addProperty("ResponseDigestKey", SettingManager.getInstance().getResponseDigestKey());
+          appInfoJson.addProperty("ResponseEncryptKey", SettingManager.getInstance().getResponseEncryptKey());
+          String appInfo = "window.localStorage.setItem('AppInfo', '" + appInfoJson.toString() + "');";
+          evaluateJavascript(appInfo, null);
+        }
         super.onPageStarted(view, url, favicon);
       }
 
@@ -231,7 +235,13 @@ public class CustomeWebView extends WebView implements ToH5Contract.IToH5View {
 
   @Override
   public void onSuccess(String result, String callbackName) {
-    this.loadUrl("javascript:" + callbackName + "('" + result + "')");
+    // 回调名只收函数名；结果作为 JS 字符串字面量转义（javascript: URL 还会先解 % 编码）
+    if (callbackName == null || !callbackName.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+      return;
+    }
+    String literal = String.valueOf(result).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+        .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029").replace("%", "%25");
+    this.loadUrl("javascript:" + callbackName + "('" + literal + "')");
   }
 
   @Override

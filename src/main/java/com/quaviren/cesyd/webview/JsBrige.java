@@ -543,11 +543,13 @@ public class JsBrige {
         if (PermissionUtil.hasStorageWritePermission()) {
             return;
         }
-        // 不需要说明时，弹出引导去设置的对话框
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            showDialog(mActivity);
+        // 申请过且不需要说明时（已选不再询问），在主线程弹出引导去设置的对话框
+        if (SettingManager.getInstance().getBoolean("STORAGE_PERMISSION_ASKED")
+                && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            MainHandlerUtil.post(() -> showDialog(mActivity));
         }else {
             // 申请授权，
+            SettingManager.getInstance().putBoolean("STORAGE_PERMISSION_ASKED", true);
             ActivityCompat.requestPermissions(mActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, keyWritePermissionReqCodeSavefile);
 
         }
@@ -614,7 +616,7 @@ public class JsBrige {
         //0、弹起对话框选择图片（1.拍照，2.从相册选择）； 1、拍照；2、从相册选择
         if(bean.menu==0) {
 
-            BottomDialogUtils.showBottomDialog(mActivity, new BottomDialogUtils.OnClickListener() {
+            MainHandlerUtil.post(() -> BottomDialogUtils.showBottomDialog(mActivity, new BottomDialogUtils.OnClickListener() {
                 @Override
                 public void onClickTop() {
                     takePhoto(mActivity);
@@ -633,7 +635,7 @@ public class JsBrige {
 
                 }
 
-            });
+            }));
 
         }else if(bean.menu==1){
             //拍照

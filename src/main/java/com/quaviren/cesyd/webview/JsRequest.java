@@ -488,7 +488,7 @@ public class JsRequest {
         } else {
             boolean neverAsk = SettingManager.getInstance().getBoolean("PHONE_PERMISSION_NEVER_ASK");
             if (neverAsk) {
-                showDialog(activity);
+                MainHandlerUtil.post(() -> showDialog(activity));
             } else
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
@@ -545,7 +545,7 @@ public class JsRequest {
         UpdatePortraitBean updatePortraitBean = gson.fromJson(data, UpdatePortraitBean.class);
         final Activity activity = YdApplication.getApplication().getCurrentActivity();
         customePresenter.setUpdatePortraitBean(updatePortraitBean);
-        BottomDialogUtils.showBottomDialog(activity, new BottomDialogUtils.OnClickListener() {
+        MainHandlerUtil.post(() -> BottomDialogUtils.showBottomDialog(activity, new BottomDialogUtils.OnClickListener() {
             @Override
             public void onClickTop() {
                 takePhoto(activity);
@@ -560,7 +560,7 @@ public class JsRequest {
                 }
                 selectPicture(activity);
             }
-        });
+        }));
     }
 
     public void takePhoto(Activity activity) {

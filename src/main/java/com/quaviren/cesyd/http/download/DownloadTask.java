@@ -117,6 +117,12 @@ public class DownloadTask extends Handler {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An HTTP error status is a failed download, not a file.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        sendEmptyMessage(MSG_FAILED);
+                        return;
+                    }
                     InputStream is = null;
                     byte[] buf = new byte[2048];
                     int len = 0;
@@ -129,17 +135,20 @@ public class DownloadTask extends Handler {
                         fos = new FileOutputStream(file);
                         while ((len = is.read(buf)) != -1) {
                             // Cancel or pause stops the copy and leaves a partial file. No message
-                            // is sent and the flags are not reset here.
+                            // is sent; the flags are reset so the task can be started again.
                             if (cancel) {
+                                resetStutus();
                                 return;
                             }
 
                             if (pause) {
+                                resetStutus();
                                 return;
                             }
                             fos.write(buf, 0, len);
                         }
                         fos.flush();
+                        resetStutus();
 
                         // On Android 10+ the file goes through FileUtil.saveFile into the
                         // Downloads directory and that result is reported; earlier versions report
@@ -152,7 +161,7 @@ public class DownloadTask extends Handler {
                         }
 
                     } catch (Exception e) {
-                        Log.i("onFailure", e.getMessage());
+                        Log.i("onFailure", "" + e.getMessage());
                         // Write errors report failure only after the full timeout delay.
                         sendEmptyMessageDelayed(MSG_FAILED, timeOut);
 
