@@ -71,6 +71,7 @@ public class AccountJobsTest {
     public void j19j21LoggedOutHeaderOpensBothLoginsContactAndHelp() {
         Standin.activate();
         MainBottomActivity m = meTab();
+        oneProfileHeader(m);
         assertEquals(LoginFragment.class.getName(), fragmentOf(start(() -> header(m, R.id.loginpage).performClick())));
         assertEquals(CompanyLoginFragment.class.getName(), fragmentOf(start(() -> header(m, R.id.companypage).performClick())));
         assertEquals(H5 + "Rules/ContactUs", page(start(() -> header(m, R.id.layout_company).performClick())));
@@ -88,6 +89,7 @@ public class AccountJobsTest {
         waitFor("nickname", () -> "跑者小明".equals(text(m, R.id.title)));
         assertEquals("会员号 P20230001", text(m, R.id.menber_num));
         assertEquals("已实名 (张*明)", text(m, R.id.text_renzheng));
+        oneProfileHeader(m);
         assertEquals(R.mipmap.icon_zhigong_3, shadowOf(((ImageView) header(m, R.id.img_dengji)).getDrawable()).getCreatedFromResId());
         // J20: no results (notice), points and level (pages), as the profile says
         RecyclerView entries = (RecyclerView) header(m, R.id.layout_entrance);
@@ -104,6 +106,7 @@ public class AccountJobsTest {
         pull(m);
         waitFor("login header", () -> header(m, R.id.loginpage) != null);
         assertNull(header(m, R.id.menber_num));
+        oneProfileHeader(m);
         assertFalse(s().isLogin());
         assertEquals("", s().getAccessToken());
     }
@@ -116,6 +119,7 @@ public class AccountJobsTest {
         waitFor("company", () -> "晨光体育俱乐部".equals(text(m, R.id.title)));
         assertEquals("李教练", text(m, R.id.company_name));
         assertEquals("会员号 C20230101", text(m, R.id.menber_num));
+        oneProfileHeader(m);
         ImageView logo = (ImageView) header(m, R.id.header_view);
         waitFor("logo", () -> logo.getDrawable() != null && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.mipmap.default_company_header);
         assertEquals(H5 + "/Competition/EventCertification", page(start(() -> header(m, R.id.layout_entrance1).performClick())));
@@ -130,6 +134,7 @@ public class AccountJobsTest {
         assertNotEquals(at, s().getAccessToken());
         assertEquals(R.drawable.selector_tab_me_p, meIcon(m));
         assertEquals("会员号 P20230002", text(m, R.id.menber_num));
+        oneProfileHeader(m);
     }
 
     @Test
@@ -175,15 +180,8 @@ public class AccountJobsTest {
     @Test
     public void j25PasswordLoginForAResultAndTheRememberedPassword() {
         Standin.activate();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginFragment.showForResult(caller);
-        Activity a = Robolectric.buildActivity(TerminalActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the screen's own delayed setup runs first
-        a.findViewById(R.id.account_login).performClick();
-        ((TextView) a.findViewById(R.id.phone_edit)).setText("13800000001");
+        Activity a = passwordLoginForResult("abc000000");
         TextView password = a.findViewById(R.id.password_edit);
-        password.setText("abc000000");
-        ((CheckBox) a.findViewById(R.id.protocol_check)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.remenber_check)).setChecked(true);
         a.findViewById(R.id.login_btn).performClick();
         waitFor("refusal", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -200,6 +198,30 @@ public class AccountJobsTest {
         assertEquals("13800000001", ((TextView) again.findViewById(R.id.phone_edit)).getText().toString());
         assertEquals("abc123456", ((TextView) again.findViewById(R.id.password_edit)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.remenber_check)).isChecked());
+
+        // unticked, the password is not kept for next time
+        ((CheckBox) again.findViewById(R.id.remenber_check)).setChecked(false);
+        ((CheckBox) again.findViewById(R.id.protocol_check)).setChecked(true);
+        start(() -> again.findViewById(R.id.login_btn).performClick());
+        Activity third = screen(LoginFragment.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        third.findViewById(R.id.account_login).performClick();
+        assertEquals("", ((TextView) third.findViewById(R.id.password_edit)).getText().toString());
+    }
+
+    @Test
+    public void j25LeavingBeforeTheReplyLeavesTheCallerCancelled() {
+        Standin.activate();
+        Activity a = passwordLoginForResult("abc123456");
+        a.findViewById(R.id.login_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        a.onBackPressed();
+        waitFor("reply", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the progress dialog closes a second after the reply
+            return !progress.isShowing();
+        });
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertFalse(s().isLogin());
     }
 
     @Test
@@ -246,6 +268,18 @@ public class AccountJobsTest {
         assertEquals(4, home.getIntExtra("OPNE_INDEX", -1));
         assertEquals(2, s().getLoginAccountType());
         assertEquals("南岭网球中心", companyProfile().companyInfo.name);
+    }
+
+    @Test
+    public void j29ChooserLeftBeforeTheReplyShowsNoError() {
+        Standin.activate();
+        Intent chooser = companyLogin("13800000003");
+        chooser.getBundleExtra("arg_fragment_args").putBoolean("SHOW_LOGIN", true); // as opened for a page's login
+        ActivityController<TerminalActivity> c = Robolectric.buildActivity(TerminalActivity.class, chooser).setup();
+        c.get().findViewById(R.id.complete_button).performClick();
+        c.pause().stop().destroy();
+        waitFor("company login", () -> s().getLoginAccountType() == 2);
+        assertNotEquals("未知错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -331,6 +365,19 @@ public class AccountJobsTest {
         return build(TerminalActivity.newWrapIntent(RuntimeEnvironment.getApplication(), fragment, null).getIntent());
     }
 
+    /** The login screen opened for a result, switched to the password form with the phone, password and agreement filled in. */
+    private static Activity passwordLoginForResult(String password) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginFragment.showForResult(caller);
+        Activity a = Robolectric.buildActivity(TerminalActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the screen's own delayed setup runs first
+        a.findViewById(R.id.account_login).performClick();
+        ((TextView) a.findViewById(R.id.phone_edit)).setText("13800000001");
+        ((TextView) a.findViewById(R.id.password_edit)).setText(password);
+        ((CheckBox) a.findViewById(R.id.protocol_check)).setChecked(true);
+        return a;
+    }
+
     /** The main screen opened on the me tab, as the logout and the company chooser open it. */
     private static MainBottomActivity meTab() {
         return Robolectric.buildActivity(MainBottomActivity.class, meTabIntent()).setup().get();
@@ -382,10 +429,13 @@ public class AccountJobsTest {
         return call(CompanyInfoResponse.class, l -> HttpLoader.getInstance().getCompanyUserProfile("/User/GetCompanyUserProfile", l));
     }
 
+    private static ListView list(MainBottomActivity m) {
+        return m.getSupportFragmentManager().findFragmentByTag(AccountFragment.class.getName()).getView().findViewById(R.id.listview);
+    }
+
     /** A view in the me tab's current headers, found through the list's adapter (on screen or not). */
     private static View header(MainBottomActivity m, int id) {
-        Fragment f = m.getSupportFragmentManager().findFragmentByTag(AccountFragment.class.getName());
-        ListView list = f.getView().findViewById(R.id.listview);
+        ListView list = list(m);
         HeaderViewListAdapter headers = (HeaderViewListAdapter) list.getAdapter();
         for (int i = 0; i < headers.getHeadersCount(); i++) {
             View v = headers.getView(i, null, list).findViewById(id);
@@ -396,13 +446,18 @@ public class AccountJobsTest {
         return null;
     }
 
+    /** The list's pull header and the one profile header, each once. */
+    private static void oneProfileHeader(MainBottomActivity m) {
+        assertEquals(2, ((HeaderViewListAdapter) list(m).getAdapter()).getHeadersCount());
+    }
+
     private static String text(MainBottomActivity m, int id) {
         View v = header(m, id);
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
     private static void pull(MainBottomActivity m) {
-        ListView list = m.getSupportFragmentManager().findFragmentByTag(AccountFragment.class.getName()).getView().findViewById(R.id.listview);
+        ListView list = list(m);
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));

@@ -67,7 +67,7 @@ public class CompanySelectFragment extends BaseFragment implements ScalableCardH
                 // onInitView builds the adapter from this list reference, so the list must be
                 // assigned before the view is set up.
                 this.mList = bundle.getParcelableArrayList("auditedCompanies");
-                if (mList.size() > 0) {
+                if (mList.size() > 0 && mList.get(0) != null) {
                     // Marks the first card as current, matching currentIndex's starting value of
                     // 0.
                     mList.get(0).current = true;
@@ -131,6 +131,9 @@ public class CompanySelectFragment extends BaseFragment implements ScalableCardH
                         }
                     }
                     if (showForLogin){
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply: no one to return the result to
+                        }
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }else {
@@ -179,6 +182,9 @@ public class CompanySelectFragment extends BaseFragment implements ScalableCardH
                                     }
                                 }
                                 if (showForLogin){
+                                    if (getActivity() == null) {
+                                        return; // the screen was left before the reply: no one to return the result to
+                                    }
                                     Intent intent = new Intent();
                                     // The caller tells the three personal-login exits apart by
                                     // RESULT_EXTRA: 2 for register, 0 for skipping registration, 1
@@ -227,6 +233,9 @@ public class CompanySelectFragment extends BaseFragment implements ScalableCardH
                                 }
                             }
                             if (showForLogin){
+                                if (getActivity() == null) {
+                                    return; // the screen was left before the reply: no one to return the result to
+                                }
                                 Intent intent = new Intent();
                                 intent.putExtra("RESULT_EXTRA", 0);
                                 LogUtil.e("Set Result_Extra","0");
@@ -271,6 +280,9 @@ public class CompanySelectFragment extends BaseFragment implements ScalableCardH
                                     }
                                 }
                                 if (showForLogin){
+                                    if (getActivity() == null) {
+                                        return; // the screen was left before the reply: no one to return the result to
+                                    }
                                     Intent intent = new Intent();
                                     intent.putExtra("RESULT_EXTRA", 1);
                                     LogUtil.e("Set Result_Extra","1");

@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         protocolTextRead = rootView.findViewById(R.id.read_protocol_text);
         mPhoneNumEdit = (EditTextWithClearButton) rootView.findViewById(R.id.phone_edit);
         passwordOrCodeEdit = (EditTextWithClearButton) rootView.findViewById(R.id.password_edit);
-        MainHandlerUtil.postDelayed(() -> passwordOrCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)}), 100);
+        MainHandlerUtil.postDelayed(() -> passwordOrCodeEdit.setFilters(new InputFilter[]{emotionFilter, new InputFilter.LengthFilter(6)}), 100);
         passwordOrCodeEdit.setOnClickListener(this);
         passwordOrCodeEdit.setOnTextWatcher(new TextWatcher() {
             @Override
@@ -197,10 +197,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             if (isChecked) {
                 passwordState.setText(ResourceUtil.getString(R.string.string_password_state_hide));
                 passwordOrCodeEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                passwordOrCodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordOrCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 passwordState.setText(ResourceUtil.getString(R.string.string_password_state_show));
-                passwordOrCodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordOrCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordOrCodeEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
@@ -325,13 +325,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         sendVerifyCode.setVisibility(View.GONE);
         passWordText.setText(R.string.password);
         passwordOrCodeEdit.setHint(R.string.password_hint_text);
-        passwordOrCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
+        passwordOrCodeEdit.setFilters(new InputFilter[]{emotionFilter, new InputFilter.LengthFilter(30)});
+        phoneNum = mPhoneNumEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(SettingManager.getInstance().getCurrentpassword(phoneNum))) {
             passwordOrCode = SettingManager.getInstance().getCurrentpassword(phoneNum);
             passwordOrCodeEdit.setText(passwordOrCode);
         }
         accountText.setText(R.string.account);
-        passwordOrCodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordOrCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordOrCodeEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         accountLogin.setVisibility(View.GONE);
         verifyLogin.setVisibility(View.VISIBLE);
@@ -351,7 +352,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         accountText.setText(R.string.phone_num);
         passWordText.setText(R.string.verification_code);
         passwordOrCodeEdit.setHint(R.string.code_hint_text);
-        passwordOrCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+        passwordOrCodeEdit.setFilters(new InputFilter[]{emotionFilter, new InputFilter.LengthFilter(6)});
         passwordOrCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
         passwordOrCodeEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         accountLogin.setVisibility(View.VISIBLE);
@@ -498,15 +499,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
             }
             if (!isVerifyLogin) {
-                SettingManager.getInstance().setCurrentpassword(phoneNum, passwordOrCode);//保存当前的密码
+                SettingManager.getInstance().setCurrentpassword(phoneNum, remenberCheck.isChecked() ? passwordOrCode : "");//保存当前的密码，不记住时清掉
             }
-        }
 
-        if (showForLogin) {
-            getActivity().setResult(Activity.RESULT_OK);
-            getActivity().finish();
-        } else {
-            MainBottomActivity.openHomeActivity(getContext(), null);
+            if (showForLogin) {
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
+            } else {
+                MainBottomActivity.openHomeActivity(getContext(), null);
+            }
         }
     }
 

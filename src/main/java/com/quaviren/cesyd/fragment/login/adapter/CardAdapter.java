@@ -44,11 +44,15 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // The helper gets the position and the total count on every bind, null entries included.
         mCardAdapterHelper.onBindViewHolder(holder.itemView, position, getItemCount());
-        // A null entry skips the image and the title but still receives the click listener.
+        // A null entry clears the image and the title that a recycled holder still shows, and still
+        // receives the click listener.
         if (mList.get(position) != null) {
             UserLoginResponse.AuditedCompaniesDTO auditedCompaniesDTO = mList.get(position);
             Glide.with(holder.itemView.getContext()).load(auditedCompaniesDTO.logoUrl).into(holder.mImageView);
             holder.title.setText(auditedCompaniesDTO.name);
+        } else {
+            Glide.with(holder.itemView.getContext()).clear(holder.mImageView);
+            holder.title.setText(null);
         }
         // The click reports the position captured at bind time. The notifyDataSetChanged in
         // setSelected rebinds every card and refreshes it.
@@ -66,10 +70,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
     /**
      * Marks only the item at position as current and clears the rest. A position outside 0..size-1
-     * clears all of them. Example: size 3 and position 1 give false, true, false.
+     * clears all of them. Null entries are skipped. Example: size 3 and position 1 give false, true,
+     * false.
      */
     public void setSelected(int position) {
         for (int i = 0; i < mList.size(); i++) {
+            if (mList.get(i) == null) {
+                continue;
+            }
             if (position == i) {
                 mList.get(i).current = true;
             } else {
