@@ -38,10 +38,9 @@ public class InputHelper {
             ToastUtils.showWithDrawable("信息有误，请检查");
             return false;
         }
-        // Accepts all digits, or digits ending in X or x. The prefix check takes length-2
-        // characters: for 18 characters, the first 16.
+        // Accepts all digits, or digits ending in X or x: for 18 characters, the first 17 are digits.
         char lastNum = phone.charAt(phone.length() - 1);
-        if (!isNumric(phone) && !(isNumric(phone.substring(0, phone.length() - 2)) && (lastNum == 'X' || lastNum == 'x'))) {
+        if (!isNumric(phone) && !(isNumric(phone.substring(0, phone.length() - 1)) && (lastNum == 'X' || lastNum == 'x'))) {
             ToastUtils.showWithDrawable("信息有误，请检查");
             return false;
         }
