@@ -218,6 +218,9 @@ public class CompanyLoginFragment extends BaseFragment {
                                     }
                                 }
                                 SettingManager.getInstance().setLoginAccountType(2);
+                                if (getActivity() == null) {
+                                    return; // the screen was left before the reply: nothing to finish or open
+                                }
                                 if (showForLogin) {
                                     getActivity().setResult(Activity.RESULT_OK);
                                     getActivity().finish();
@@ -234,6 +237,9 @@ public class CompanyLoginFragment extends BaseFragment {
                                 // Parcelable items. Any other list type throws ClassCastException.
                                 bundle.putParcelableArrayList("auditedCompanies", (ArrayList<? extends Parcelable>) response.auditedCompanies);
                                 bundle.putBoolean("notRegisterCompanyYet", response.notRegisterCompanyYet);
+                                if (getActivity() == null) {
+                                    return; // the screen was left before the reply: nothing to finish or open
+                                }
                                 if (showForLogin) {
                                     bundle.putBoolean("SHOW_LOGIN", true);
                                     // Request code 10001 is the one onActivityResult forwards, so
