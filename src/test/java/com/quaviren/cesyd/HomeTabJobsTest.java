@@ -4,6 +4,7 @@ import static com.quaviren.cesyd.Standin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quaviren.cesyd.activity.MainBottomActivity;
@@ -34,6 +37,7 @@ import com.quaviren.cesyd.fragment.CommonWebFragment;
 import com.quaviren.cesyd.fragment.login.CompanyLoginFragment;
 import com.quaviren.cesyd.fragment.login.LoginFragment;
 import com.quaviren.cesyd.http.HttpLoader;
+import com.quaviren.cesyd.http.download.BannerLoadUtils;
 import com.quaviren.cesyd.model.AppConstants;
 import com.quaviren.cesyd.model.response.BannerResponse;
 import com.quaviren.cesyd.model.response.MixEntryPageListResponse.ContinueListDTO;
@@ -42,10 +46,12 @@ import com.quaviren.cesyd.util.NetUtil;
 import com.quaviren.cesyd.util.SettingManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.adapter.BannerAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +140,53 @@ public class HomeTabJobsTest {
         assertEquals("https://apiv2.production.example/web/#/Athlete/LevelApply", opened());
         tapBanner(banner, 2); // NeedLogin 2 as a personal user: company login
         assertEquals(CompanyLoginFragment.class.getName(), started().getStringExtra("arg_fragment_class_name"));
+    }
+
+    @Test
+    public void j12ARecycledBannerPageKeepsItsOwnPictureWhenALateDownloadEnds() {
+        start();
+        Banner banner = find(R.id.banner);
+        waitFor("banners", () -> banner.getRealCount() == 3);
+        BannerAdapter ad = banner.getAdapter();
+        String first = ((BannerResponse.CarouselPicListDTO) ad.getData(0)).picUrl;
+        Map<String, String> cached = BannerLoadUtils.getInstance().getPicMap();
+        waitFor("pictures", () -> cached.containsKey(first) && cached.containsKey(((BannerResponse.CarouselPicListDTO) ad.getData(1)).picUrl));
+        cached.remove(first); // banner 1's picture is downloaded again when it is bound
+        RecyclerView.ViewHolder page = ((RecyclerView) banner.getViewPager2().getChildAt(0)).findViewHolderForAdapterPosition(1);
+        ad.onBindViewHolder(page, 1);
+        ad.onBindViewHolder(page, 2); // the page now shows banner 2
+        Object request = page.itemView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        long late = System.currentTimeMillis() + 1000; // banner 1's download (and its callback) is over by then
+        waitFor("download", () -> cached.containsKey(first) && System.currentTimeMillis() > late);
+        assertSame(request, page.itemView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+    }
+
+    @Test
+    public void j16ARecycledRowShowsOnlyItsOwnEntry() {
+        start();
+        RecyclerView matches = list(1);
+        ContinueListDTO match = (ContinueListDTO) data(matches).get(0), ended = (ContinueListDTO) data(list(2)).get(3);
+        find(R.id.news_title).performClick();
+        waitFor("news", () -> list(90) != null);
+        ContinueListDTO news = (ContinueListDTO) data(list(90)).get(0);
+        View row = item(matches, 0);
+        TextView tag = in(row, R.id.tag_text);
+        bind(matches, ended); // a finished training: no tag, and no sport icon on it
+        assertNull(tag.getCompoundDrawables()[0]);
+        bind(matches, match);
+        assertTrue(tag.isShown());
+        assertTrue(tag.getCompoundDrawables()[0] != null);
+        bind(matches, news);
+        for (int id : new int[]{R.id.match_abnormal_state, R.id.tag_layout, R.id.match_level, R.id.match_point, R.id.match_location}) {
+            assertFalse(in(row, id).isShown());
+        }
+        bind(matches, match);
+        assertTrue(in(row, R.id.match_abnormal_state).isShown() && in(row, R.id.match_location).isShown());
+        ImageView picture = in(row, R.id.item_img);
+        waitFor("picture", () -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.banner_default);
+        match.subleagueInfo.description.coverThumbUrl = match.subleagueInfo.description.logoUrl = null;
+        bind(matches, match); // a match with no picture shows the default one
+        assertEquals(R.mipmap.banner_default, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -283,6 +336,14 @@ public class HomeTabJobsTest {
         rv.scrollToPosition(p);
         ShadowLooper.idleMainLooper();
         return rv.findViewHolderForAdapterPosition(p).itemView;
+    }
+
+    /** Binds item to row 0 of rv, the way the list binds a row it reuses. */
+    @SuppressWarnings("unchecked")
+    private static void bind(RecyclerView rv, ContinueListDTO item) {
+        BaseQuickAdapter<ContinueListDTO, BaseViewHolder> ad = (BaseQuickAdapter<ContinueListDTO, BaseViewHolder>) rv.getAdapter();
+        ad.getData().set(0, item);
+        ad.onBindViewHolder((BaseViewHolder) rv.findViewHolderForAdapterPosition(0), 0);
     }
 
     private static List<?> data(RecyclerView rv) {

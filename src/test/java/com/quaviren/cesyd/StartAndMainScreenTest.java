@@ -31,6 +31,7 @@ import com.quaviren.cesyd.activity.TestActivity;
 import com.quaviren.cesyd.activity.WelcomeActivity;
 import com.quaviren.cesyd.dialog.CommonConfirmDialog;
 import com.quaviren.cesyd.dialog.UserArgumentDialog;
+import com.quaviren.cesyd.fragment.BaseFragment;
 import com.quaviren.cesyd.fragment.CommonWebFragment;
 import com.quaviren.cesyd.fragment.login.SettingMainFragment;
 import com.quaviren.cesyd.fragment.tab.AccountFragment;
@@ -149,6 +150,26 @@ public class StartAndMainScreenTest {
         SettingManager.getInstance().setLoginAccountType(2);
         main.changeTabState(SettingManager.getInstance().getLoginAccountType());
         assertEquals(R.drawable.selector_tab_home_c, shadowOf(home.getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void j7ARecreatedMainScreenHasItsFiveTabsBackOnHome() {
+        Standin.fresh();
+        ActivityController<MainBottomActivity> running = Robolectric.buildActivity(MainBottomActivity.class).setup();
+        running.get().setBottomNavigationView(4);
+        idle(0);
+        running.recreate(); // the tabs (and the home tab's lists) come back through their empty constructors
+        idle(0);
+        MainBottomActivity main = running.get();
+        List<String> tabs = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseFragment) {
+                tabs.add(f.getClass().getSimpleName() + (f.isHidden() ? "" : " shown"));
+            }
+        }
+        assertEquals(List.of("HomeTabFragmentV2 shown", "CommonWebTabFragment", "CommonWebTabFragment",
+                "CommonWebTabFragment", "AccountFragment"), tabs);
+        assertEquals(R.id.menu_main, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     @Test

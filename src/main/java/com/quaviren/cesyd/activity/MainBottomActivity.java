@@ -241,6 +241,8 @@ public class MainBottomActivity extends BaseFragmentActivity {
 
     private void initView() {
         bottomNavigationView = findViewById(R.id.navigation);
+        // The bar follows lastIndex, which a recreated activity takes from its intent again.
+        bottomNavigationView.setSaveEnabled(false);
         topActionBar = findViewById(R.id.topactionbar);
         topActionBar.setLeftButtonClickListener(v -> onBackPressed());
         // A null tint list keeps the icon drawables' own colours instead of a single tint.
@@ -399,6 +401,10 @@ public class MainBottomActivity extends BaseFragmentActivity {
     private void initLoadFragment(int container, int currentIndex, List<Fragment> mFragments) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        // A recreated activity gets back the fragments it had; the new tabs take their place.
+        for (Fragment restored : manager.getFragments()) {
+            transaction.remove(restored);
+        }
         for (int i = 0; i < mFragments.size(); i++) {
             // Every tab is added up front and all but the current one are hidden, so later tab
             // switches only toggle visibility.

@@ -377,7 +377,7 @@ public class HomeMatchListAdapter extends CommonAdapter<MixEntryPageListResponse
         }
 
         TextView time_match = holder.getView(R.id.time_match);
-        ConstraintLayout.LayoutParams time_match_params = (ConstraintLayout.LayoutParams) match_abnormal_state.getLayoutParams();
+        ConstraintLayout.LayoutParams time_match_params = (ConstraintLayout.LayoutParams) time_match.getLayoutParams();
         time_match_params.topMargin = (int) (3F / contentWidth * (ScreenUtils.getHasVirtualWidth(context) - DensityUtil.dip2px(30)));
         // With no gameTime, the placeholder depends on abnormalStatus. Cancelled (1) shows
         // nothing, 3 shows that the resume time is pending, and anything else shows that the match

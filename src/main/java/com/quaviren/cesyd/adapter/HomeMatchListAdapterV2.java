@@ -127,6 +127,14 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
 
         holder.setText(R.id.time_match,timeBuilder);
         holder.setText(R.id.title_match, title);
+        // A row that showed a match or training still has its badge, tag, level and place; news has
+        // none of them (the news layout lacks these views).
+        for (int id : new int[]{R.id.match_abnormal_state, R.id.tag_layout, R.id.match_level, R.id.match_point, R.id.match_location}) {
+            View view = holder.getViewOrNull(id);
+            if (view != null) {
+                view.setVisibility(View.GONE);
+            }
+        }
         ImageView itemImg = holder.getView(R.id.item_img);
         ConstraintLayout.LayoutParams contentParams = (ConstraintLayout.LayoutParams) cardContent.getLayoutParams();
         // Same sizing as the match and training rows. With a 1080px screen and dip2px(30) = 90px:
@@ -162,29 +170,33 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
             holder.setText(R.id.title_match, item.description.name);
 
             String logo = null;
-            // The cover thumbnail is preferred over the logo. With neither, no image load is
-            // started.
+            // The cover thumbnail is preferred over the logo. With neither, the default image is
+            // set directly.
             if (item.description.coverThumbUrl != null) {
                 logo = item.description.coverThumbUrl;
             } else if (item.description.logoUrl != null) {
                 logo = item.description.logoUrl;
             }
 
+            ImageView itemImg = holder.getView(R.id.item_img);
             if (logo != null) {
-                ImageView itemImg = holder.getView(R.id.item_img);
                 Glide.with(getContext())
                         .load(logo)
                         .placeholder(BANNER_DEFAULT)
                         .into(itemImg);
 
+            } else {
+                Glide.with(getContext()).clear(itemImg);
+                itemImg.setImageResource(BANNER_DEFAULT);
             }
 
             RelativeLayout tagLayout = holder.getView(R.id.tag_layout);
             TextView tagText = holder.getView(R.id.tag_text);
+            tagLayout.setVisibility(View.VISIBLE);
             Drawable tagIcon = null;
             // Ids 301–304 share the label 足球 with 3, and 801/802 share 篮球 with 8, but each id has
-            // its own background and icon. An id with no case leaves tagIcon null, so no compound
-            // drawable is set.
+            // its own background and icon. An id with no case leaves tagIcon null, so the tag shows
+            // no icon.
             switch (item.description.eventsId) {
                 case 1:
                     tagLayout.setBackgroundResource(TAG_1_BG);
@@ -316,12 +328,14 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
                 // bounds set to its minimum size the icon does not show, the same rule noted in
                 // setDrawableStart.
                 tagIcon.setBounds(0, 0, tagIcon.getMinimumWidth(), tagIcon.getMinimumHeight());
-                tagText.setCompoundDrawables(tagIcon, null, null, null);
             }
+            tagText.setCompoundDrawables(tagIcon, null, null, null);
 
         }
 
         TextView matchAbnormalState = holder.getView(R.id.match_abnormal_state);
+        matchAbnormalState.setVisibility(View.VISIBLE);
+        holder.setGone(R.id.match_location, false);
         ConstraintLayout.LayoutParams abnormalParams = (ConstraintLayout.LayoutParams) matchAbnormalState.getLayoutParams();
         // The 3 is divided by the float field contentWidth, so the factor is 3/335 ≈ 0.00896. With
         // an int divisor the division would yield 0 and the margin would vanish. On a 1080px
@@ -432,7 +446,7 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
 
 
         TextView matchDate = holder.getView(R.id.time_match);
-        ConstraintLayout.LayoutParams formatTParams = (ConstraintLayout.LayoutParams) matchAbnormalState.getLayoutParams();
+        ConstraintLayout.LayoutParams formatTParams = (ConstraintLayout.LayoutParams) matchDate.getLayoutParams();
         formatTParams.topMargin = (int) ((ScreenUtils.getHasVirtualWidth(getContext()) - DensityUtil.dip2px(30)) * (3/contentWidth));
         // With no game time, cancelled rows (abnormalStatus 1) get an explicit empty text,
         // abnormalStatus 3 shows 恢复时间待定, and every other value shows 比赛时间待定.
@@ -506,12 +520,15 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
 
         RelativeLayout tagLayout = holder.getView(R.id.tag_layout);
         TextView tagText = holder.getView(R.id.tag_text);
-        // Training rows use a solid colour, replacing any tag background image a match row set on
-        // the same reused view.
+        // Training rows use a solid colour and no icon, replacing any tag background image and
+        // sport icon a match row set on the same reused view.
         tagLayout.setBackgroundColor(getContext().getResources().getColor(R.color.green_E67AD21A));
+        tagText.setCompoundDrawables(null, null, null, null);
 
 
         TextView matchAbnormalState = holder.getView(R.id.match_abnormal_state);
+        matchAbnormalState.setVisibility(View.VISIBLE);
+        holder.setGone(R.id.match_location, false);
         ConstraintLayout.LayoutParams abnormalParams = (ConstraintLayout.LayoutParams) matchAbnormalState.getLayoutParams();
         abnormalParams.topMargin = (int) ((ScreenUtils.getHasVirtualWidth(getContext()) - DensityUtil.dip2px(30)) * (3/contentWidth));
         matchAbnormalState.setPadding(DensityUtil.dip2px(0),DensityUtil.dip2px(1),DensityUtil.dip2px(4),DensityUtil.dip2px(2));
@@ -559,7 +576,7 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
         }
 
         TextView trainDate = holder.getView(R.id.time_match);
-        ConstraintLayout.LayoutParams formatTParams = (ConstraintLayout.LayoutParams) matchAbnormalState.getLayoutParams();
+        ConstraintLayout.LayoutParams formatTParams = (ConstraintLayout.LayoutParams) trainDate.getLayoutParams();
         formatTParams.topMargin = (int) ((ScreenUtils.getHasVirtualWidth(getContext()) - DensityUtil.dip2px(30)) * (3/contentWidth));
 
         if (item.trainTime != null) {

@@ -50,6 +50,7 @@ public class ImageAdapter extends BannerAdapter<BannerResponse.CarouselPicListDT
         if (data == null) {
             return;
         }
+        holder.data = data;
 
         // Both the full picture URL and the thumbnail URL must be present. If either is empty,
         // only the default image is used.
@@ -60,10 +61,13 @@ public class ImageAdapter extends BannerAdapter<BannerResponse.CarouselPicListDT
                     .into(holder.imageView);
         } else {
             // The returned path is loaded right away. A callback may later load a different URL
-            // into the same view, replacing it.
+            // into the same view, replacing it, unless the view shows another item by then.
             String picPath = BannerLoadUtils.getInstance().getPicPath(data, new BannerLoadUtils.DownLoadCallback() {
                 @Override
                 public void onSuccess(String url) {
+                    if (holder.data != data) {
+                        return;
+                    }
                     LogUtil.e("BannerLoadUtils    ", "替换本地下载大图完成 " + url);
                     Glide.with(activity)
                             .load(url)
@@ -72,6 +76,9 @@ public class ImageAdapter extends BannerAdapter<BannerResponse.CarouselPicListDT
 
                 @Override
                 public void onFailed(String url) {
+                    if (holder.data != data) {
+                        return;
+                    }
                     LogUtil.e("BannerLoadUtils    ", "替换本地下载大图失败 " + url);
                     Glide.with(activity)
                             .load(url)
@@ -102,6 +109,10 @@ public class ImageAdapter extends BannerAdapter<BannerResponse.CarouselPicListDT
 
     class BannerViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
+        /**
+         * The item last bound, so a late download does not replace another item's picture.
+         */
+        BannerResponse.CarouselPicListDTO data;
 
         public BannerViewHolder(@NonNull ImageView view) {
             super(view);

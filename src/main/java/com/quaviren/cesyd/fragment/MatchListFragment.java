@@ -10,6 +10,7 @@ import com.quaviren.cesyd.model.response.SubLeagueListResponse;
 import com.quaviren.cesyd.util.DensityUtil;
 import com.quaviren.cesyd.util.HttpResponseUtils;
 import com.quaviren.cesyd.util.NetUtil;
+import com.quaviren.cesyd.util.toast.ToastUtils;
 import com.quaviren.cesyd.view.list.DragListView;
 
 /**
@@ -92,9 +93,12 @@ public class MatchListFragment extends BaseFragment {
 
                 if (HttpResponseUtils.isRefreshSuccess(subLeagueListResponse.code) && subLeagueListResponse.continuedList != null) {
                     int size = subLeagueListResponse.continuedList.size();
-                    // An empty page leaves the cursor unchanged and only shows the end-of-list
-                    // footer.
+                    // An empty page leaves the cursor unchanged and shows the end-of-list footer;
+                    // an empty first page also empties the list.
                     if (size == 0) {
+                        if (lastId == 0) {
+                            adapter.clearData();
+                        }
                         mListView.setFooterText("到底了");
                         return;
                     }
@@ -111,6 +115,9 @@ public class MatchListFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                mListView.stopLoadMore();
+                mListView.stopRefresh();
+                ToastUtils.showWithDrawable(error, R.mipmap.icon_toast_error);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.quaviren.cesyd.fragment.tab;
 
+import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -73,11 +74,23 @@ public class AccountFragment extends BaseFragment {
     private int AthleteHighestLevel;
 
     /**
+     * The FragmentManager restores the tab through this one; onAttach gives it back its activity.
+     */
+    public AccountFragment() {
+    }
+
+    /**
      * The activity is kept so a successful switch to the personal account can call changeTabState
      * on it.
      */
     public AccountFragment(MainBottomActivity mainBottomActivity) {
         this.mainBottomActivity = mainBottomActivity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mainBottomActivity = (MainBottomActivity) context;
     }
 
     @Override

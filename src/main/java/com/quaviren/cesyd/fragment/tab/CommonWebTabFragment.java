@@ -1,5 +1,7 @@
 package com.quaviren.cesyd.fragment.tab;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -24,9 +26,25 @@ public class CommonWebTabFragment extends CommonWebFragment {
      */
     private boolean isFirst = true;
 
+    /**
+     * The FragmentManager restores the tab through this one: the url comes back from the arguments
+     * (read in onInitView) and the activity in onAttach.
+     */
+    public CommonWebTabFragment() {
+    }
+
     public CommonWebTabFragment(MainBottomActivity pMainBottomActivity, String pUrl) {
         this.url = pUrl;
         this.mainBottomActivity = pMainBottomActivity;
+        Bundle args = new Bundle();
+        args.putString(URL, pUrl);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mainBottomActivity = (MainBottomActivity) context;
     }
 
     @Override

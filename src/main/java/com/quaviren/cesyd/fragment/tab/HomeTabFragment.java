@@ -1,7 +1,9 @@
 package com.quaviren.cesyd.fragment.tab;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -42,6 +44,7 @@ import com.quaviren.cesyd.util.LogUtil;
 import com.quaviren.cesyd.util.NetUtil;
 import com.quaviren.cesyd.util.ScreenUtils;
 import com.quaviren.cesyd.util.SettingManager;
+import com.quaviren.cesyd.util.toast.ToastUtils;
 import com.quaviren.cesyd.view.EventItemDecoration;
 import com.quaviren.cesyd.view.SpaceItemDecoration;
 import com.quaviren.cesyd.view.list.CommonPullListView;
@@ -65,11 +68,23 @@ public class HomeTabFragment extends BaseFragment {
     private Banner banner;
 
     /**
+     * The FragmentManager restores the tab through this one; onAttach gives it back its activity.
+     */
+    public HomeTabFragment() {
+    }
+
+    /**
      * The activity is kept for the current tab index, bottom navigation switching, and as the
      * context for banner pages.
      */
     public HomeTabFragment(MainBottomActivity mainBottomActivity) {
         this.mainBottomActivity = mainBottomActivity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mainBottomActivity = (MainBottomActivity) context;
     }
 
     @Override
@@ -248,7 +263,9 @@ public class HomeTabFragment extends BaseFragment {
             }
             @Override
             public void onError(String msg) {
-
+                pullListView.stopLoadMore();
+                pullListView.stopRefresh();
+                ToastUtils.showWithDrawable(msg, R.mipmap.icon_toast_error);
             }
         });
     }
@@ -316,11 +333,13 @@ public class HomeTabFragment extends BaseFragment {
                 holder.setText(R.id.title, item.name == null ? "" : item.name);
                 if (item.iconUrl != null) {
                     Glide.with( context).load(item.iconUrl).into((ImageView) holder.getView(R.id.image));
+                } else {
+                    Glide.with( context).clear((ImageView) holder.getView(R.id.image));
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CommonWebFragment.show(getActivity(), NetUtil.BASE_URL_H5 + String.format("/Match/MatchList?eventsId=%d&eventsName=%s", item.id, item.name));
+                        CommonWebFragment.show(getActivity(), NetUtil.BASE_URL_H5 + String.format("/Match/MatchList?eventsId=%d&eventsName=%s", item.id, Uri.encode(item.name == null ? "" : item.name)));
                     }
                 });
             }
@@ -394,7 +413,9 @@ public class HomeTabFragment extends BaseFragment {
                 int extent = entranceRl.computeHorizontalScrollExtent();
                 // This is the fraction of the scrollable distance already scrolled. For example,
                 // with range 1500, extent 1000 and offset 250, the value is 250 / 500 = 0.5.
-                float scrollPercentX = (float) (offset * 1.0 / (range - extent));
+                // When every entrance fits (range equals extent) nothing scrolls and the line stays
+                // at the start.
+                float scrollPercentX = range - extent <= 0 ? 0 : (float) (offset * 1.0 / (range - extent));
                 // The line can move across the indicator width minus its own width. For example,
                 // 100 - 40 = 60 px at 0.5 gives a translation of 30 px.
                 float indicatorScrollEnableWidth = rlIndicator.getWidth() - mainLine.getWidth();
@@ -421,6 +442,8 @@ public class HomeTabFragment extends BaseFragment {
     private ImageAdapter.OnBannerClickListener bannerClickListener = new ImageAdapter.OnBannerClickListener() {
         @Override
         public void onBannerClick(BannerResponse.CarouselPicListDTO item){
+            // Kept for onActivityResult, which opens it after a login this click asks for.
+            bannerCLickUrl = item.jumpUrl;
             // needLogin 2 requires account type 2, and needLogin 1 requires account type 1.
             // Otherwise the matching login screen opens with request code 10002, and the click
             // stops there.

@@ -1,6 +1,7 @@
 package com.quaviren.cesyd.fragment.tab;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,10 +100,22 @@ public class HomeTabFragmentV2 extends BaseFragment {
 
 
     /**
+     * The FragmentManager restores the tab through this one; onAttach gives it back its activity.
+     */
+    public HomeTabFragmentV2() {
+    }
+
+    /**
      * The activity is kept for bottom-tab switching, event selection and opening web pages.
      */
     public HomeTabFragmentV2(MainBottomActivity mainBottomActivity) {
         this.mainBottomActivity = mainBottomActivity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mainBottomActivity = (MainBottomActivity) context;
     }
 
     @Override
@@ -517,6 +530,8 @@ public class HomeTabFragmentV2 extends BaseFragment {
                 helper.setText(R.id.title, item.name == null ? "" : item.name);
                 if (item.iconUrl != null) {
                     Glide.with(HomeTabFragmentV2.this.context).load(item.iconUrl).into((ImageView) helper.getView(R.id.image));
+                } else {
+                    Glide.with(HomeTabFragmentV2.this.context).clear((ImageView) helper.getView(R.id.image));
                 }
 
             }
@@ -602,7 +617,9 @@ public class HomeTabFragmentV2 extends BaseFragment {
                 int containSize = contentSize <= 0 ? 0 : contentSize; //不小于0的内容宽度
                 int scrollDistance = entranceRl.computeHorizontalScrollOffset(); //滑动的距离
                 int offset = containSize - entranceRl.computeHorizontalScrollExtent(); //最大滑动距离
-                float percentage = Float.parseFloat(String.valueOf(scrollDistance * 1.0 / offset)); //得到百分比
+                // When every entrance fits (offset 0) nothing scrolls and the line stays at the
+                // start.
+                float percentage = offset <= 0 ? 0 : Float.parseFloat(String.valueOf(scrollDistance * 1.0 / offset)); //得到百分比
 
                 float startOffset = 0;    // 开始位置
                 // The line can travel from 0 to the track width minus its own width, so it never

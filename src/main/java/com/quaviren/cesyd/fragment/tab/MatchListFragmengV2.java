@@ -1,5 +1,6 @@
 package com.quaviren.cesyd.fragment.tab;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,8 +34,25 @@ public class MatchListFragmengV2 extends BaseFragment {
     // 1 = match, 2 = training, 90 = news
     private int queryEntryType = 1;
 
+    /**
+     * The FragmentManager restores the list through this one; the type comes back from the
+     * arguments in getExtras.
+     */
+    public MatchListFragmengV2() {
+    }
+
     public MatchListFragmengV2(int queryEntryType) {
         this.queryEntryType = queryEntryType;
+        Bundle args = new Bundle();
+        args.putInt("queryEntryType", queryEntryType);
+        setArguments(args);
+    }
+
+    @Override
+    protected void getExtras() {
+        if (getArguments() != null) {
+            queryEntryType = getArguments().getInt("queryEntryType", queryEntryType);
+        }
     }
 
     @Override

@@ -13,6 +13,12 @@ import com.quaviren.cesyd.webview.CustomePresenter;
 public class MemberTabFragment extends CommonWebFragment {
     private MainBottomActivity mainBottomActivity;
 
+    /**
+     * The FragmentManager restores the tab through this one.
+     */
+    public MemberTabFragment() {
+    }
+
     public MemberTabFragment(MainBottomActivity mainBottomActivity) {
         this.mainBottomActivity = mainBottomActivity;
     }
