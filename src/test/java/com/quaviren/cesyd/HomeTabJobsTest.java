@@ -234,8 +234,8 @@ public class HomeTabJobsTest {
         pull(refresh);
         assertTrue(refresh.isRefreshing());
         waitFor("reload", () -> !refresh.isRefreshing() && banner.getRealCount() == 3
-                && strip.getAdapter().getItemCount() == 5 && data(trainings).size() == 4);
-        assertEquals(10, data(matches).size()); // the first page again, not appended
+                && strip.getAdapter().getItemCount() == 5 && data(trainings).size() == 4
+                && data(matches).size() == 10); // the matches' first page again, not appended (13 + 10)
     }
 
     @Test
