@@ -127,8 +127,8 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
 
         holder.setText(R.id.time_match,timeBuilder);
         holder.setText(R.id.title_match, title);
-        // A row that showed a match or training still has its badge, tag, level and place; news has
-        // none of them (the news layout lacks these views).
+        // A news row bound into a match or training layout hides their badge, tag, level and place,
+        // which a recycled row still shows; the news list's own layout has none of these views.
         for (int id : new int[]{R.id.match_abnormal_state, R.id.tag_layout, R.id.match_level, R.id.match_point, R.id.match_location}) {
             View view = holder.getViewOrNull(id);
             if (view != null) {
