@@ -82,8 +82,8 @@ public class CustomeWebView extends WebView implements ToH5Contract.IToH5View {
     initView(context);
   }
 
-  public void setContext(Activity activity1) {
-    activity = activity1;
+  public void setContext(Activity activity) {
+    this.activity = activity;
   }
 
   public Activity getActivity() {
