@@ -524,8 +524,8 @@ public class JsBrige {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
-        Uri url2 = FileProvider.getUriForFile(context, YdApplication.getApplication().getApplicationInfo().packageName + ".fileprovider", new File(path));
-        intent.setDataAndType(url2, MapTable.getMIMEType(url));
+        Uri fileUri = FileProvider.getUriForFile(context, YdApplication.getApplication().getApplicationInfo().packageName + ".fileprovider", new File(path));
+        intent.setDataAndType(fileUri, MapTable.getMIMEType(url));
 
         if(activity!=null&& intent.resolveActivity(activity.getPackageManager())!=null){
             activity.startActivity(intent);
