@@ -538,7 +538,7 @@ public class JsBrige {
 
 
     //检查写入文件的权限
-    public void checkPermission(final Activity mActivity,int keyWritePermissionReqCodeSavefile) {
+    public void checkPermission(final Activity mActivity,int requestCode) {
         // 已有写入的权限，直接返回
         if (PermissionUtil.hasStorageWritePermission()) {
             return;
@@ -550,7 +550,7 @@ public class JsBrige {
         }else {
             // 申请授权，
             SettingManager.getInstance().putBoolean("STORAGE_PERMISSION_ASKED", true);
-            ActivityCompat.requestPermissions(mActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, keyWritePermissionReqCodeSavefile);
+            ActivityCompat.requestPermissions(mActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
         }
 
