@@ -216,8 +216,7 @@ public class JsBrige {
         JsonObject json = new JsonObject();
         json.addProperty("Token", SettingManager.getInstance().getAccessToken() );
         json.addProperty("Timestamp",Long.parseLong(TimeStampUtil.getTimestamp()));
-        String params = json.toString();
-        return params;
+        return json.toString();
     }
     @Keep
     @JavascriptInterface
@@ -254,8 +253,7 @@ public class JsBrige {
         json.addProperty("RequestEncryptKey",SettingManager.getInstance().getRequestEncryptKey());
         json.addProperty("ResponseDigestKey",SettingManager.getInstance().getResponseDigestKey());
         json.addProperty("ResponseEncryptKey",SettingManager.getInstance().getResponseEncryptKey());
-        String params = json.toString();
-        return params;
+        return json.toString();
     }
 
 

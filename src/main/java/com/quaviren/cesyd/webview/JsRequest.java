@@ -223,8 +223,7 @@ public class JsRequest {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("Token", SettingManager.getInstance().getAccessToken());
         jsonObject.addProperty("Timestamp", Long.parseLong(TimeStampUtil.getTimestamp()));
-        String json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
 
     }
 
@@ -270,8 +269,7 @@ public class JsRequest {
         jsonObject.addProperty("ResponseDigestKey", SettingManager.getInstance().getResponseDigestKey());
         jsonObject.addProperty("ResponseEncryptKey", SettingManager.getInstance().getResponseEncryptKey());
 
-        String json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
 
     }
 
