@@ -308,7 +308,7 @@ public class JsRequest {
                         Intent intent = new Intent();
                         intent.putExtra("RESULT_EXTRA", typeBean.type);
                         LogUtil.e("Set Result_Extra", typeBean.type + "");
-                        currentActivity.setResult(-1, intent);
+                        currentActivity.setResult(Activity.RESULT_OK, intent);
                         currentActivity.finish();
                     } else {
                         Bundle bundle = new Bundle();
