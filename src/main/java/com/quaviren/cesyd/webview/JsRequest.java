@@ -401,11 +401,10 @@ public class JsRequest {
      */
     @JavascriptInterface
     public void telephone(final String data) {
-        String telNum = data;
         MainHandlerUtil.post(new Runnable() {
             @Override
             public void run() {
-                callPhone(YdApplication.getApplication().getCurrentActivity(), telNum);
+                callPhone(YdApplication.getApplication().getCurrentActivity(), data);
             }
         });
 
