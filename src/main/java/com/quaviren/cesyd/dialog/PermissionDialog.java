@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public class PermissionDialog extends Dialog {
     Intent mIntent = new Intent();
     // App details screen for this package. The data has to be a "package:" URI carrying the
     // package name.
-    mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+    mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     Uri mUri = Uri.fromParts("package", context.getPackageName(), null);
     mIntent.setData(mUri);
     context.startActivityForResult(mIntent, GOSETTING);
