@@ -51,12 +51,12 @@ public class PermissionDialog extends Dialog {
   }
 
   public void goPermissionSetting(Activity context) {
-    Intent mIntent = new Intent();
+    Intent intent = new Intent();
     // App details screen for this package. The data has to be a "package:" URI carrying the
     // package name.
-    mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-    Uri mUri = Uri.fromParts("package", context.getPackageName(), null);
-    mIntent.setData(mUri);
-    context.startActivityForResult(mIntent, GOSETTING);
+    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+    Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+    intent.setData(uri);
+    context.startActivityForResult(intent, GOSETTING);
   }
 }
