@@ -3,6 +3,7 @@ package com.quaviren.cesyd.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class CommonConfirmDialog extends Dialog {
     //用lp设置窗口的属性
     getWindow().setAttributes(lp);
     // A colour of 0 is fully transparent, so only the layout's own drawing shows.
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     super.show();
   }
 
