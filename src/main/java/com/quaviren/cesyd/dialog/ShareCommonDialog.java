@@ -93,9 +93,9 @@ public class ShareCommonDialog extends Dialog {
     }
     ItemSelectAdapter selectAdapter = new ItemSelectAdapter(
         context,
-        (position1, position2) -> {
+        (text, position) -> {
           dismiss();
-          shareAction(context, position2, params);
+          shareAction(context, position, params);
         }
     );
 
