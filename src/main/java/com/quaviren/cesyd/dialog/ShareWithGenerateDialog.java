@@ -199,42 +199,42 @@ public class ShareWithGenerateDialog extends Dialog {
             if (share_media == SHARE_MEDIA.SINA){
                 isGenerateClick = true;
             }
-            UMImage _qzoneShareImage = null;
+            UMImage shareImage = null;
             switch (params.Type){
                 case 12:
-                    _qzoneShareImage = new UMImage(context, R.mipmap.icon_share_picture_home);
+                    shareImage = new UMImage(context, R.mipmap.icon_share_picture_home);
                     break;
                 case 1:
-                    _qzoneShareImage = new UMImage(context, R.mipmap.icon_share_picture_1);
+                    shareImage = new UMImage(context, R.mipmap.icon_share_picture_1);
                     break;
                 case 2:
-                    _qzoneShareImage = new UMImage(context, R.mipmap.icon_share_picture_2);
+                    shareImage = new UMImage(context, R.mipmap.icon_share_picture_2);
                     break;
                 case 3:
-                    _qzoneShareImage = new UMImage(context, R.mipmap.icon_share_picture_3);
+                    shareImage = new UMImage(context, R.mipmap.icon_share_picture_3);
                     break;
                 case 4:
-                    _qzoneShareImage = new UMImage(context, R.mipmap.icon_share_picture_4);
+                    shareImage = new UMImage(context, R.mipmap.icon_share_picture_4);
                     break;
                 case 5:
                     if (shareBitmap != null) {
-                        _qzoneShareImage = new UMImage(context, shareBitmap);
+                        shareImage = new UMImage(context, shareBitmap);
                     }
                     break;
                 case 6:
                 case 7:
                     if (shareBitmap != null) {
-                        _qzoneShareImage = new UMImage(context, shareBitmap);
+                        shareImage = new UMImage(context, shareBitmap);
                     }
                     break;
             }
             // For Weibo with no picture yet, the share waits for the image to be built. For types
             // 6 and 7 this uses the type 5 template, not the certificate one.
-            if(share_media == SHARE_MEDIA.SINA && _qzoneShareImage == null) {
+            if(share_media == SHARE_MEDIA.SINA && shareImage == null) {
                 SHARE_MEDIA finalShare_media = share_media;
                 autoGeneratePicture(params, context, ()->shareContentWithImage(context,params,finalShare_media,new UMImage(context, shareBitmap)));
-            } else if (_qzoneShareImage != null && isGenerateClick) {
-                shareContentWithImage(context,params,share_media, _qzoneShareImage);
+            } else if (shareImage != null && isGenerateClick) {
+                shareContentWithImage(context,params,share_media, shareImage);
             } else {
                 shareContentWithWeb(context,params,share_media);
             }
@@ -273,16 +273,16 @@ public class ShareWithGenerateDialog extends Dialog {
         }
     }
 
-    private void shareContentWithImage(Activity context, TabStyleBean.Params params, SHARE_MEDIA _curMedia, UMImage _qzoneShareImage) {
+    private void shareContentWithImage(Activity context, TabStyleBean.Params params, SHARE_MEDIA _curMedia, UMImage shareImage) {
         // The image is also its own thumbnail.
-        _qzoneShareImage.setThumb(_qzoneShareImage);
-        _qzoneShareImage.compressStyle = UMImage.CompressStyle.SCALE;//压缩方案
+        shareImage.setThumb(shareImage);
+        shareImage.compressStyle = UMImage.CompressStyle.SCALE;//压缩方案
         // For Weibo the link goes into the text. E.g. title "Run", text "5km", link text "more:",
         // link L gives "Run - 5km more:L".
         new ShareAction(context)
                 .setPlatform(_curMedia)
                 .withText(_curMedia == SHARE_MEDIA.SINA ? ConcatTitleAndText(params.Title, params.Text) + " " +params.LinkText + params.Link : ConcatTitleAndText(params.Title, params.Text))
-                .withMedia(_qzoneShareImage)
+                .withMedia(shareImage)
                 .setCallback(new UMShareCallback())
                 .share();
     }
