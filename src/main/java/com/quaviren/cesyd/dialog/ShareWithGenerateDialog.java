@@ -273,28 +273,28 @@ public class ShareWithGenerateDialog extends Dialog {
         }
     }
 
-    private void shareContentWithImage(Activity context, TabStyleBean.Params params, SHARE_MEDIA _curMedia, UMImage shareImage) {
+    private void shareContentWithImage(Activity context, TabStyleBean.Params params, SHARE_MEDIA shareMedia, UMImage shareImage) {
         // The image is also its own thumbnail.
         shareImage.setThumb(shareImage);
         shareImage.compressStyle = UMImage.CompressStyle.SCALE;//压缩方案
         // For Weibo the link goes into the text. E.g. title "Run", text "5km", link text "more:",
         // link L gives "Run - 5km more:L".
         new ShareAction(context)
-                .setPlatform(_curMedia)
-                .withText(_curMedia == SHARE_MEDIA.SINA ? ConcatTitleAndText(params.Title, params.Text) + " " +params.LinkText + params.Link : ConcatTitleAndText(params.Title, params.Text))
+                .setPlatform(shareMedia)
+                .withText(shareMedia == SHARE_MEDIA.SINA ? ConcatTitleAndText(params.Title, params.Text) + " " +params.LinkText + params.Link : ConcatTitleAndText(params.Title, params.Text))
                 .withMedia(shareImage)
                 .setCallback(new UMShareCallback())
                 .share();
     }
 
-    private void shareContentWithWeb(Activity context, TabStyleBean.Params params, SHARE_MEDIA _curMedia) {
+    private void shareContentWithWeb(Activity context, TabStyleBean.Params params, SHARE_MEDIA shareMedia) {
         UMWeb umWeb = new UMWeb(params.Link);
         // Moments gets title and text joined. Other platforms get the title alone, with an empty
         // title replaced by two spaces.
-        umWeb.setTitle(_curMedia == SHARE_MEDIA.WEIXIN_CIRCLE ? ConcatTitleAndText(params.Title, params.Text) : TextUtils.isEmpty(params.Title)? "  ": params.Title);
+        umWeb.setTitle(shareMedia == SHARE_MEDIA.WEIXIN_CIRCLE ? ConcatTitleAndText(params.Title, params.Text) : TextUtils.isEmpty(params.Title)? "  ": params.Title);
         umWeb.setThumb(new UMImage(context, R.mipmap.logo_share));
         umWeb.setDescription(params.Text);
-        new ShareAction(context).withMedia(umWeb).setPlatform(_curMedia).setCallback(new UMShareCallback()).share();
+        new ShareAction(context).withMedia(umWeb).setPlatform(shareMedia).setCallback(new UMShareCallback()).share();
     }
 
     /**
