@@ -391,8 +391,8 @@ public class CommonWebFragment extends BaseFragment {
 
     private static volatile boolean backEvaluated;
 
-    private void webViewGoBack(boolean type) {
-        LogUtil.e("webViewGoBack", type ? "delay 200 BackPage  " : "JsCall BackPage  ");
+    private void webViewGoBack(boolean timedOut) {
+        LogUtil.e("webViewGoBack", timedOut ? "delay 200 BackPage  " : "JsCall BackPage  ");
         if (backEvaluated) {
             return;
         }
