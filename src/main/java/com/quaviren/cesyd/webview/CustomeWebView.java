@@ -150,7 +150,7 @@ public class CustomeWebView extends WebView implements ToH5Contract.IToH5View {
       public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
         uri.getPath();
-        Log.e(("test8"), "shouldOverrideUrlLoading  path=" + uri.toString());
+        Log.e("test8", "shouldOverrideUrlLoading  path=" + uri.toString());
         if (openWindow(uri.toString())) {
           return true;
         }
