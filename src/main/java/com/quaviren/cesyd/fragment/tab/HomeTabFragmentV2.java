@@ -488,19 +488,19 @@ public class HomeTabFragmentV2 extends BaseFragment {
 
     private ImageAdapter.OnBannerClickListener bannerClickListener = new ImageAdapter.OnBannerClickListener() {
         @Override
-        public void onBannerClick(BannerResponse.CarouselPicListDTO position) {
+        public void onBannerClick(BannerResponse.CarouselPicListDTO item) {
             // Kept for onActivityResult, which opens it after a login this click asks for.
-            bannerCLickUrl = position.jumpUrl;
+            bannerCLickUrl = item.jumpUrl;
 
             // needLogin 2 requires a company account (type 2), and 1 requires account type 1.
             // Otherwise a matching login screen opens with request code 10002 and the click stops.
             // Any other value opens the link straight away.
-            if (position.needLogin == 2) {
+            if (item.needLogin == 2) {
                 if (SettingManager.getInstance().getLoginAccountType() != 2) {
                     CompanyLoginFragment.showForResult(YdApplication.getApplication().getCurrentActivity(), 10002);
                     return;
                 }
-            } else if (position.needLogin == 1) {
+            } else if (item.needLogin == 1) {
                 if (SettingManager.getInstance().getLoginAccountType() != 1) {
                     LoginFragment.showForResult(YdApplication.getApplication().getCurrentActivity(), 10002);
                     return;
@@ -508,9 +508,9 @@ public class HomeTabFragmentV2 extends BaseFragment {
 
             }
             // A banner item without a jumpUrl is not clickable in effect.
-            if (position.jumpUrl != null) {
+            if (item.jumpUrl != null) {
 
-                CommonWebFragment.show(mainBottomActivity, position.jumpUrl);
+                CommonWebFragment.show(mainBottomActivity, item.jumpUrl);
             }
         }
     };
