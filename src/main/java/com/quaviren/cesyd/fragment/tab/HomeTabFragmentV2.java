@@ -196,7 +196,7 @@ public class HomeTabFragmentV2 extends BaseFragment {
 
         // AppBarLayout reports 0 when fully expanded and a negative value while collapsing. That
         // is why every check below uses Math.abs.
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (AppBarLayout appBarLayout, int verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout appBarLayout, int verticalOffset) -> {
             this.verticalOffset = verticalOffset;
             headerLayoutUpdate();
             updateTopMargin();
