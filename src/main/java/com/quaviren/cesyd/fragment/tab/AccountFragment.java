@@ -605,11 +605,11 @@ public class AccountFragment extends BaseFragment {
                         }
                         if (response.identifyInfo != null && !TextUtils.isEmpty(response.identifyInfo.realname)) {
                             // The real name arrives encrypted; it is shown masked, keeping only the first and last characters
-                            String timestamp = AndroidDes3Util.getTimeStampIv(response.timestamp);
+                            String iv = AndroidDes3Util.getTimeStampIv(response.timestamp);
                             // The IV is derived from this same response's timestamp. The encrypted
                             // name and the timestamp must therefore come from one reply, and the
                             // key is read from SettingManager at decode time.
-                            String realName = AndroidDes3Util.decode(response.identifyInfo.realname, SettingManager.getInstance().getResponseEncryptKey(), timestamp);
+                            String realName = AndroidDes3Util.decode(response.identifyInfo.realname, SettingManager.getInstance().getResponseEncryptKey(), iv);
 
                             // Names longer than two characters keep the first and last characters,
                             // e.g. "Alice" becomes "A*e". Names of two characters or fewer keep
