@@ -100,14 +100,14 @@ public class AccountFragment extends BaseFragment {
 
     @Override
     protected void onInitView(View view) {
-        TopActionBar topActionBar = (TopActionBar) view.findViewById(R.id.topactionbar);
+        TopActionBar topActionBar = view.findViewById(R.id.topactionbar);
         topActionBar.setRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TerminalActivity.showFragment(getContext(), SettingMainFragment.class);
             }
         });
-        commonPullListView = (CommonPullListView) view.findViewById(R.id.listview);
+        commonPullListView = view.findViewById(R.id.listview);
         // The first header comes from the stored login state, before any network reply.
         // getUserInfo later swaps headers if that state turns out to differ.
         if (!SettingManager.getInstance().isLogin()) {
@@ -165,12 +165,12 @@ public class AccountFragment extends BaseFragment {
      */
     private void initPersonalView() {
 
-        pTitle = (TextView) personalHeaderView.findViewById(R.id.title);
-        pHeaderImageView = (ImageView) personalHeaderView.findViewById(R.id.header_view);
-        textLevel = (ImageView) personalHeaderView.findViewById(R.id.text_dengji);
-        imgLevel = (ImageView) personalHeaderView.findViewById(R.id.img_dengji);
-        identifyState = (TextView) personalHeaderView.findViewById(R.id.text_renzheng);
-        pMemberNo = (TextView) personalHeaderView.findViewById(R.id.menber_num);
+        pTitle = personalHeaderView.findViewById(R.id.title);
+        pHeaderImageView = personalHeaderView.findViewById(R.id.header_view);
+        textLevel = personalHeaderView.findViewById(R.id.text_dengji);
+        imgLevel = personalHeaderView.findViewById(R.id.img_dengji);
+        identifyState = personalHeaderView.findViewById(R.id.text_renzheng);
+        pMemberNo = personalHeaderView.findViewById(R.id.menber_num);
 
         personalHeaderView.findViewById(R.id.guandan_cardlayout).setOnClickListener(v -> {
             CommonWebFragment.show(getContext(),
@@ -196,7 +196,7 @@ public class AccountFragment extends BaseFragment {
                     NetUtil.BASE_URL_H5 + "Rules/HelpCenter");
         });
 
-        recyclerView = (RecyclerView) personalHeaderView.findViewById(R.id.layout_entrance);
+        recyclerView = personalHeaderView.findViewById(R.id.layout_entrance);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(new SpaceItemDecoration((int) context.getResources().getDimension(R.dimen._dp_15), 0));
         ItemEntranceAdapter itemEntranceAdapter = new ItemEntranceAdapter(getContext(), new ItemEntranceAdapter.onItemClick() {
@@ -278,10 +278,10 @@ public class AccountFragment extends BaseFragment {
      */
     private void initCompanyView() {
 
-        cTitle = (TextView) companyHeaderView.findViewById(R.id.title);
-        cHeaderImageView = (ImageView) companyHeaderView.findViewById(R.id.header_view);
-        cMemberNo = (TextView) companyHeaderView.findViewById(R.id.menber_num);
-        personName = (TextView) companyHeaderView.findViewById(R.id.company_name);
+        cTitle = companyHeaderView.findViewById(R.id.title);
+        cHeaderImageView = companyHeaderView.findViewById(R.id.header_view);
+        cMemberNo = companyHeaderView.findViewById(R.id.menber_num);
+        personName = companyHeaderView.findViewById(R.id.company_name);
 
         companyHeaderView.findViewById(R.id.back_personal).setOnClickListener(new View.OnClickListener() {
             @Override
