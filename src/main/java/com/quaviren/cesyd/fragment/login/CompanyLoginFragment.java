@@ -97,15 +97,15 @@ public class CompanyLoginFragment extends BaseFragment {
     @Override
     protected void onInitView(View parent) {
         (parent.findViewById(R.id.close_btn)).setOnClickListener(v -> finish());
-        mPhoneNumEdit = (EditTextWithClearButton) parent.findViewById(R.id.phone_edit);
-        verifyCodeEdit = (EditTextWithClearButton) parent.findViewById(R.id.password_edit);
-        agreeCheck = (CheckBox) parent.findViewById(R.id.protocol_check);
+        mPhoneNumEdit = parent.findViewById(R.id.phone_edit);
+        verifyCodeEdit = parent.findViewById(R.id.password_edit);
+        agreeCheck = parent.findViewById(R.id.protocol_check);
 
-        sendVerifyCode = (Button) parent.findViewById(R.id.getVerifyCode_button);
+        sendVerifyCode = parent.findViewById(R.id.getVerifyCode_button);
         sendVerifyCode.setOnClickListener(v -> getVerifyCode());
-        protocolText = (TextView) parent.findViewById(R.id.protocol_text);
-        protocolText2 = (TextView) parent.findViewById(R.id.protocol_text2);
-        protocolTextRead = (TextView) parent.findViewById(R.id.read_protocol_text);
+        protocolText = parent.findViewById(R.id.protocol_text);
+        protocolText2 = parent.findViewById(R.id.protocol_text2);
+        protocolTextRead = parent.findViewById(R.id.read_protocol_text);
         protocolText.setOnClickListener(v -> {
             String url = NetUtil.BASE_URL_H5 + "Rules/UserAgreement";
             CommonWebFragment.show(getContext(), url);
@@ -115,9 +115,9 @@ public class CompanyLoginFragment extends BaseFragment {
             CommonWebFragment.show(getContext(), url);
         });
         protocolTextRead.setOnClickListener(v -> agreeCheck.setChecked(!agreeCheck.isChecked()));
-        login = (Button) parent.findViewById(R.id.login_btn);
+        login = parent.findViewById(R.id.login_btn);
         login.setOnClickListener(v -> onInstitutionLogin());
-        register = (Button) parent.findViewById(R.id.register_btn);
+        register = parent.findViewById(R.id.register_btn);
         register.setOnClickListener(v -> {
             CommonWebFragment.show(getContext(), NetUtil.BASE_URL_H5 + "/Account/AgencyRegistration?type=1", showForLogin);
         });
