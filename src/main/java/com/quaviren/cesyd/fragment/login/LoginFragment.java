@@ -164,8 +164,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         protocolText = rootView.findViewById(R.id.protocol_text);
         protocolText2 = rootView.findViewById(R.id.protocol_text2);
         protocolTextRead = rootView.findViewById(R.id.read_protocol_text);
-        mPhoneNumEdit = (EditTextWithClearButton) rootView.findViewById(R.id.phone_edit);
-        passwordOrCodeEdit = (EditTextWithClearButton) rootView.findViewById(R.id.password_edit);
+        mPhoneNumEdit = rootView.findViewById(R.id.phone_edit);
+        passwordOrCodeEdit = rootView.findViewById(R.id.password_edit);
         MainHandlerUtil.postDelayed(() -> passwordOrCodeEdit.setFilters(new InputFilter[]{emotionFilter, new InputFilter.LengthFilter(6)}), 100);
         passwordOrCodeEdit.setOnClickListener(this);
         passwordOrCodeEdit.setOnTextWatcher(new TextWatcher() {
@@ -186,11 +186,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             }
         });
-        mForgetPassword = (TextView) rootView.findViewById(R.id.forget_text);
-        mLogin = (Button) rootView.findViewById(R.id.login_btn);
-        remenberCheck = (CheckBox) rootView.findViewById(R.id.remenber_check);
-        agreeCheck = (CheckBox) rootView.findViewById(R.id.protocol_check);
-        passwordState = (CheckBox) rootView.findViewById(R.id.password_state);
+        mForgetPassword = rootView.findViewById(R.id.forget_text);
+        mLogin = rootView.findViewById(R.id.login_btn);
+        remenberCheck = rootView.findViewById(R.id.remenber_check);
+        agreeCheck = rootView.findViewById(R.id.protocol_check);
+        passwordState = rootView.findViewById(R.id.password_state);
         loginTips = rootView.findViewById(R.id.login_text_tips);
         loginTitle = rootView.findViewById(R.id.login_text);
         passwordState.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -238,10 +238,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             mPhoneNumEdit.setText(phoneNum);
             mPhoneNumEdit.hideClearBtn();
         }
-        verifyLogin = (TextView) rootView.findViewById(R.id.verifycode_Login);
+        verifyLogin = rootView.findViewById(R.id.verifycode_Login);
         verifyLogin.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         verifyLogin.getPaint().setAntiAlias(true);//抗锯齿
-        accountLogin = (TextView) rootView.findViewById(R.id.account_login);
+        accountLogin = rootView.findViewById(R.id.account_login);
         accountLogin.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         accountLogin.getPaint().setAntiAlias(true);//抗锯齿
         verifyLogin.setOnClickListener(new View.OnClickListener() {
