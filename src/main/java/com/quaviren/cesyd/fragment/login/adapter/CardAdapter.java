@@ -101,7 +101,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
         public ViewHolder(View pView) {
             super(pView);
-            mImageView = (ImageView) pView.findViewById(R.id.imageView);
+            mImageView = pView.findViewById(R.id.imageView);
             title = pView.findViewById(R.id.title);
         }
     }
