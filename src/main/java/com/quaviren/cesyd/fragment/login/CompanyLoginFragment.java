@@ -144,7 +144,7 @@ public class CompanyLoginFragment extends BaseFragment {
     }
 
     private void getVerifyCode() {
-        String albumName = mPhoneNumEdit.getText().toString().trim();
+        String phoneNum = mPhoneNumEdit.getText().toString().trim();
         View v = getActivity().getCurrentFocus();
         if (v != null)    // 隐藏软键盘
         {
@@ -152,11 +152,11 @@ public class CompanyLoginFragment extends BaseFragment {
             imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // Empty input only shows a toast; no request is sent.
-        if (albumName == null || albumName.length() == 0) {
+        if (phoneNum == null || phoneNum.length() == 0) {
             ToastUtils.showWithDrawable(getResources().getString(R.string.register_phone_no_null), R.mipmap.icon_toast_error);
         } else {
             showProgressDialog();
-            HttpLoader.getInstance().getAppRegOrLoginVerCode("/User/SendVerificationCodeForLoginOrRegister", albumName, new HttpListener<VerifyCodeResponse>() {
+            HttpLoader.getInstance().getAppRegOrLoginVerCode("/User/SendVerificationCodeForLoginOrRegister", phoneNum, new HttpListener<VerifyCodeResponse>() {
                 @Override
                 public void onSuccess(VerifyCodeResponse respons) {
                     hideProgressDialog();
