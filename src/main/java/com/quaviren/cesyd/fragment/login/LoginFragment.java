@@ -275,7 +275,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             CommonWebFragment.show(getContext(), NetUtil.BASE_URL_H5 + "Rules/PrivacyAgreement");
         });
         protocolTextRead.setOnClickListener(v -> agreeCheck.setChecked(!agreeCheck.isChecked()));
-        fogetPassword();
+        setForgetPasswordText();
     }
 
     /**
@@ -421,7 +421,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         switch (v.getId()) {
             case R.id.forget_text: {
-                setForgetPassword();
+                openForgetPassword();
                 break;
             }
             case R.id.login_btn: {
@@ -511,7 +511,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private void fogetPassword() {
+    private void setForgetPasswordText() {
         String text1 = ResourceUtil.getString(R.string.forget_password_tips1);
         String text2 = ResourceUtil.getString(R.string.forget_password_tips2);
         SpannableString sp = new SpannableString(text1 + text2);
@@ -519,7 +519,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         mForgetPassword.setText(sp);
     }
 
-    private void setForgetPassword() {
+    private void openForgetPassword() {
         //跳转到H5
         CommonWebFragment.show(getContext(), NetUtil.BASE_URL_H5 + "/Account/ForgetPassword");
     }
