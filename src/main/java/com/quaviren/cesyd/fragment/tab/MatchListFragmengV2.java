@@ -71,7 +71,7 @@ public class MatchListFragmengV2 extends BaseFragment {
         adapter.setOnItemClickListener((adapter, view, position) -> {
             // The lambda parameter named adapter shadows the field, so the field is read through
             // this.adapter.
-            MixEntryPageListResponse.ContinueListDTO item = (MixEntryPageListResponse.ContinueListDTO) this.adapter.getItem(position);
+            MixEntryPageListResponse.ContinueListDTO item = this.adapter.getItem(position);
             if (item != null) {
                 // Branches on the item's own entryType, not this tab's type. Unknown types, or
                 // items missing their info object, do nothing on tap.
