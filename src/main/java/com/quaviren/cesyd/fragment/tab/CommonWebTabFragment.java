@@ -124,8 +124,7 @@ public class CommonWebTabFragment extends CommonWebFragment {
             LogUtil.d("setEventId(not first)", "EventsId = " + eventId);
             JsonObject paramJ = new JsonObject();
             paramJ.addProperty("EventsId", eventId);
-            String getAndroidCommand = "javascript:refreshPageData('" + paramJ.toString() + "')";
-            webView.evaluateJavascript(getAndroidCommand, null);
+            webView.evaluateJavascript("javascript:refreshPageData('" + paramJ.toString() + "')", null);
         }
     }
 }
