@@ -54,17 +54,17 @@ public class SettingMainFragment extends BaseFragment {
             CommonWebFragment.show(getContext(), "https://beian.miit.gov.cn");
         });
 
-        RelativeLayout layout = parentView.findViewById(R.id.layout_personal_info);
+        RelativeLayout layoutPersonalInfo = parentView.findViewById(R.id.layout_personal_info);
         RelativeLayout layoutAccountProtect = parentView.findViewById(R.id.layout_acccount_protect);
         // When logged out, logout becomes INVISIBLE and keeps its layout space. The personal-info
         // row, the account-protection row and the line1 divider are removed with GONE.
         if(SettingManager.getInstance().isLogin()){
             logout.setVisibility(View.VISIBLE);
-            layout.setVisibility(View.VISIBLE);
+            layoutPersonalInfo.setVisibility(View.VISIBLE);
             layoutAccountProtect.setVisibility(View.VISIBLE);
         }else {
             logout.setVisibility(View.INVISIBLE);
-            layout.setVisibility(View.GONE);
+            layoutPersonalInfo.setVisibility(View.GONE);
             layoutAccountProtect.setVisibility(View.GONE);
             parentView.findViewById(R.id.line1).setVisibility(View.GONE);
         }
@@ -215,7 +215,7 @@ public class SettingMainFragment extends BaseFragment {
             });
         });
 
-        layout.setOnClickListener(v -> {
+        layoutPersonalInfo.setOnClickListener(v -> {
             CommonWebFragment.show(getContext(),  NetUtil.BASE_URL_H5 + "/Account/Information");
         });
     }
