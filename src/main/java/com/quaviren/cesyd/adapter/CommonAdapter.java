@@ -63,13 +63,12 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         this.mMultiItemSupport = multiItemTypeSupport;
     }
 
-    public ViewHolder getAdapterHelper(int position, View convertView, ViewGroup parent, int viewTypeCount) {
+    public ViewHolder getAdapterHelper(int position, View convertView, ViewGroup parent, int count) {
         // With multi-type support the layout is picked per row, and getLayoutId receives the row
         // position. Without it, every row uses layoutId.
-        ViewHolder helper = mMultiItemSupport != null
-                ? get(context, convertView, parent, mMultiItemSupport.getLayoutId(position, data.get(position)), viewTypeCount, position)
-                : get(context, convertView, parent, layoutId, viewTypeCount, position);
-        return helper;
+        return mMultiItemSupport != null
+                ? get(context, convertView, parent, mMultiItemSupport.getLayoutId(position, data.get(position)), count, position)
+                : get(context, convertView, parent, layoutId, count, position);
     }
 
     @Override
@@ -100,19 +99,19 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return helper.getConvertView();
     }
 
-    static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int itemTypeCount, int viewTypeCount) {
+    static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int count, int position) {
 
         // With no recycled view, a new row view is inflated.
         if (convertView == null) {
-            return new ViewHolder(context, parent, layoutId, viewTypeCount, itemTypeCount);
+            return new ViewHolder(context, parent, layoutId, position, count);
         }
         // 复用绑定在TAG上的ViewHolder，布局不同时重新创建
         ViewHolder holder = (ViewHolder) convertView.getTag();
         // A recycled view of a different layout is dropped and a fresh one is inflated.
         if (holder.layoutId != layoutId) {
-            return new ViewHolder(context, parent, layoutId, viewTypeCount, itemTypeCount);
+            return new ViewHolder(context, parent, layoutId, position, count);
         }
-        holder.position = viewTypeCount;
+        holder.position = position;
 
         return holder;
 
