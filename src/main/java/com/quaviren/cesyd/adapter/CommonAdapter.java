@@ -243,10 +243,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
         }
 
-        public ViewHolder setBackgroundResource(int resId, int resd) {
+        public ViewHolder setBackgroundResource(int viewId, int resId) {
 
-            if (getView(resId) != null) {
-                getView(resId).setBackgroundResource(resd);
+            if (getView(viewId) != null) {
+                getView(viewId).setBackgroundResource(resId);
             }
             return this;
 
