@@ -15,5 +15,5 @@ public interface MultiItemTypeSupport<T>
 
     int getItemViewType(int position, T t);
 
-    int getLayoutId(int itemType, T t);
+    int getLayoutId(int position, T t);
 }
