@@ -137,7 +137,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         public int layoutId;
         public int position;
 
-        private ViewHolder(Context context, ViewGroup parent, int layoutId, int index, int type) {
+        private ViewHolder(Context context, ViewGroup parent, int layoutId, int count, int position) {
             this.context = context;
             this.views = new SparseArray<View>();
             this.convertView = LayoutInflater.from(context).inflate(layoutId, null);
@@ -145,8 +145,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
             this.convertView.setTag(this);
             // count receives the item count and position receives the row position at creation
             // time.
-            this.count = index;
-            this.position = type;
+            this.count = count;
+            this.position = position;
         }
 
         public <T extends View> T getView(int viewId) {
