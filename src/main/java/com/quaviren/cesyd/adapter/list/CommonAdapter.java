@@ -305,14 +305,14 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     /**
      * Unlike setData, an empty list here does clear the adapter. Only null is ignored.
      */
-    public void setDataAndNotify(List<T> orders) {
-        if (orders == null) return;
+    public void setDataAndNotify(List<T> list) {
+        if (list == null) return;
         if (data != null) {
             data.clear();
         } else {
             this.data = new ArrayList<>();
         }
-        this.data.addAll(orders);
+        this.data.addAll(list);
         notifyDataSetChanged();
     }
 
