@@ -197,8 +197,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
             return this;
         }
 
-        public ViewHolder setViewBackgroundColor(int viewId, int colorId) {
-            getView(viewId).setBackgroundColor(colorId);
+        public ViewHolder setViewBackgroundColor(int viewId, int color) {
+            getView(viewId).setBackgroundColor(color);
             return this;
         }
 
@@ -230,8 +230,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
          * Unlike setViewImageResource, this casts directly and fails if the id is missing or not
          * an ImageView.
          */
-        public ViewHolder setImageResource(int id, int name) {
-            ((ImageView) getView(id)).setImageResource(name);
+        public ViewHolder setImageResource(int id, int resId) {
+            ((ImageView) getView(id)).setImageResource(resId);
             return this;
         }
 
