@@ -48,7 +48,7 @@ public class MatchListAdapter extends CommonAdapter<ContinuedListDTO> {
             holder.setText(R.id.time_match,TimeStampUtil.formatTTime(data.gameTime.beginTime) + "-" + TimeStampUtil.formatTTime(data.gameTime.endTime));//数据时间段
         }
         //比赛当前状态
-        TextView stateView = (TextView) holder.getView(R.id.match_state);
+        TextView stateView = holder.getView(R.id.match_state);
         // Status codes: 1 not started, 2 registration open, 3 not yet kicked off, 4 in progress, 5
         // ended. 0 and unknown codes leave the label untouched. Codes 1 and 5 show no icon.
         switch (data.status) {
@@ -106,7 +106,7 @@ public class MatchListAdapter extends CommonAdapter<ContinuedListDTO> {
             }
         }
         if (data.description != null && data.description.logoUrl != null){
-            ImageView bg = (ImageView) holder.getView(R.id.item_bg);
+            ImageView bg = holder.getView(R.id.item_bg);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bg.getLayoutParams();
             // Cover spans the usable screen width minus 20dp, with height at 9/16 of that. For
             // example, on a 1080px-wide screen where 20dp is 60px, the cover is 1020px wide and
