@@ -34,7 +34,7 @@ public class HomeMatchListAdapter extends CommonAdapter<MixEntryPageListResponse
     public HomeMatchListAdapter(Context mContext) {
         super(mContext, null, new MultiItemTypeSupport<MixEntryPageListResponse.ContinueListDTO>() {
             @Override
-            public int getLayoutId(int i, MixEntryPageListResponse.ContinueListDTO continueListDTO) {
+            public int getLayoutId(int position, MixEntryPageListResponse.ContinueListDTO continueListDTO) {
                 // entryType is unboxed here and in getItemViewType, so a null entryType throws
                 // instead of falling through.
                 switch (continueListDTO.entryType) {
@@ -452,8 +452,8 @@ public class HomeMatchListAdapter extends CommonAdapter<MixEntryPageListResponse
             return;
         }
         Drawable icon = ResourceUtil.getDrawable(drawableStart);
-        int i = DensityUtil.dip2px(16);
-        icon.setBounds(0, 0, i, i);
+        int size = DensityUtil.dip2px(16);
+        icon.setBounds(0, 0, size, size);
         v.setCompoundDrawablePadding(DensityUtil.dip2px(5));
         v.setCompoundDrawables(icon, null, null, null);
     }
