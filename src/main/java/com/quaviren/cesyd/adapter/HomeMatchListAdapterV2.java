@@ -121,8 +121,7 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
             timeBuilder.append(info.ChannelName);
         }
         if (publishTime!=null){
-            String time = String.format("  %s发布", TimeStampUtil.formatTTime(publishTime));
-            timeBuilder.append(time);
+            timeBuilder.append(String.format("  %s发布", TimeStampUtil.formatTTime(publishTime)));
         }
 
         holder.setText(R.id.time_match,timeBuilder);
