@@ -445,8 +445,8 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
 
 
         TextView matchDate = holder.getView(R.id.time_match);
-        ConstraintLayout.LayoutParams formatTParams = (ConstraintLayout.LayoutParams) matchDate.getLayoutParams();
-        formatTParams.topMargin = (int) ((ScreenUtils.getHasVirtualWidth(getContext()) - DensityUtil.dip2px(30)) * (3/contentWidth));
+        ConstraintLayout.LayoutParams dateParams = (ConstraintLayout.LayoutParams) matchDate.getLayoutParams();
+        dateParams.topMargin = (int) ((ScreenUtils.getHasVirtualWidth(getContext()) - DensityUtil.dip2px(30)) * (3/contentWidth));
         // With no game time, cancelled rows (abnormalStatus 1) get an explicit empty text,
         // abnormalStatus 3 shows 恢复时间待定, and every other value shows 比赛时间待定.
         if (item.gameTime != null) {
@@ -575,8 +575,8 @@ public class HomeMatchListAdapterV2 extends BaseQuickAdapter<MixEntryPageListRes
         }
 
         TextView trainDate = holder.getView(R.id.time_match);
-        ConstraintLayout.LayoutParams formatTParams = (ConstraintLayout.LayoutParams) trainDate.getLayoutParams();
-        formatTParams.topMargin = (int) ((ScreenUtils.getHasVirtualWidth(getContext()) - DensityUtil.dip2px(30)) * (3/contentWidth));
+        ConstraintLayout.LayoutParams dateParams = (ConstraintLayout.LayoutParams) trainDate.getLayoutParams();
+        dateParams.topMargin = (int) ((ScreenUtils.getHasVirtualWidth(getContext()) - DensityUtil.dip2px(30)) * (3/contentWidth));
 
         if (item.trainTime != null) {
             trainDate.setText(String.format("%s-%s", TimeStampUtil.formatTTime(item.trainTime.beginTime), TimeStampUtil.formatTTime(item.trainTime.endTime)));
