@@ -123,6 +123,6 @@ public class ImageAdapter extends BannerAdapter<BannerResponse.CarouselPicListDT
     private OnBannerClickListener bannerClickListener;
 
     public interface OnBannerClickListener {
-        void onBannerClick(BannerResponse.CarouselPicListDTO classificationListDTO);
+        void onBannerClick(BannerResponse.CarouselPicListDTO banner);
     }
 }
