@@ -88,8 +88,7 @@ public class FloatView extends RelativeLayout {
                 wmParams.y = 0;
                 break;
             case LEFT:
-                int newX = screenWidth - this.getWidth();
-                wmParams.x = newX;
+                wmParams.x = screenWidth - this.getWidth();
                 break;
             case RIGHT:
                 wmParams.x = 0;
