@@ -174,9 +174,9 @@ public class FloatView extends RelativeLayout {
     /**
      * The argument is used as a colour int, not a resource id.
      */
-    public void setBackGround(int resId) {
+    public void setBackGround(int color) {
         if (cardView != null) {
-            cardView.setCardBackgroundColor(resId);
+            cardView.setCardBackgroundColor(color);
         }
     }
 
