@@ -88,8 +88,7 @@ public class FloatView extends RelativeLayout {
                 wmParams.y = 0;
                 break;
             case LEFT:
-                int newX = screenWidth - this.getWidth();
-                wmParams.x = newX;
+                wmParams.x = screenWidth - this.getWidth();
                 break;
             case RIGHT:
                 wmParams.x = 0;
@@ -175,9 +174,9 @@ public class FloatView extends RelativeLayout {
     /**
      * The argument is used as a colour int, not a resource id.
      */
-    public void setBackGround(int resId) {
+    public void setBackGround(int color) {
         if (cardView != null) {
-            cardView.setCardBackgroundColor(resId);
+            cardView.setCardBackgroundColor(color);
         }
     }
 

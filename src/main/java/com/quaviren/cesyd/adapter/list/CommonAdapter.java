@@ -137,7 +137,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         public int layoutId;
         public int position;
 
-        private ViewHolder(Context context, ViewGroup parent, int layoutId, int index, int type) {
+        private ViewHolder(Context context, ViewGroup parent, int layoutId, int count, int position) {
             this.context = context;
             this.views = new SparseArray<View>();
             this.convertView = LayoutInflater.from(context).inflate(layoutId, null);
@@ -145,8 +145,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
             this.convertView.setTag(this);
             // count receives the item count and position receives the row position at creation
             // time.
-            this.count = index;
-            this.position = type;
+            this.count = count;
+            this.position = position;
         }
 
         public <T extends View> T getView(int viewId) {
@@ -197,8 +197,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
             return this;
         }
 
-        public ViewHolder setViewBackgroundColor(int viewId, int colorId) {
-            getView(viewId).setBackgroundColor(colorId);
+        public ViewHolder setViewBackgroundColor(int viewId, int color) {
+            getView(viewId).setBackgroundColor(color);
             return this;
         }
 
@@ -230,8 +230,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
          * Unlike setViewImageResource, this casts directly and fails if the id is missing or not
          * an ImageView.
          */
-        public ViewHolder setImageResource(int id, int name) {
-            ((ImageView) getView(id)).setImageResource(name);
+        public ViewHolder setImageResource(int id, int resId) {
+            ((ImageView) getView(id)).setImageResource(resId);
             return this;
         }
 
@@ -305,14 +305,14 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     /**
      * Unlike setData, an empty list here does clear the adapter. Only null is ignored.
      */
-    public void setDataAndNotify(List<T> orders) {
-        if (orders == null) return;
+    public void setDataAndNotify(List<T> list) {
+        if (list == null) return;
         if (data != null) {
             data.clear();
         } else {
             this.data = new ArrayList<>();
         }
-        this.data.addAll(orders);
+        this.data.addAll(list);
         notifyDataSetChanged();
     }
 
