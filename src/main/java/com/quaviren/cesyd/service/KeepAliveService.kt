@@ -52,8 +52,8 @@ class KeepAliveService : Service() {
     ): Int {
         // Removing before posting keeps a single pending heartbeat, so repeated start commands
         // don't stack loops.
-        mHandler?.removeCallbacks(mStartMatchRunnable)
-        mHandler?.post(mStartMatchRunnable)
+        mHandler?.removeCallbacks(mHeartbeatRunnable)
+        mHandler?.post(mHeartbeatRunnable)
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -62,7 +62,7 @@ class KeepAliveService : Service() {
      */
     private var timeInterval: Long = 300 //每隔5分钟
     private var mHandler: Handler? = null
-    private val mStartMatchRunnable = Runnable { clientHeartBeat() }
+    private val mHeartbeatRunnable = Runnable { clientHeartBeat() }
 
     /**
      * The next heartbeat is scheduled as soon as this request is sent, whether it later succeeds
@@ -103,9 +103,9 @@ class KeepAliveService : Service() {
         // The next delay is a random 240 to under 360 seconds, since nextFloat is in [0, 1). For
         // example, 0.5 gives 300 s, which becomes 300000 ms below.
         timeInterval = (Random.nextFloat() * 120 + 240).toLong()
-        mHandler?.removeCallbacks(mStartMatchRunnable)
+        mHandler?.removeCallbacks(mHeartbeatRunnable)
         mHandler?.postDelayed(
-            mStartMatchRunnable,
+            mHeartbeatRunnable,
             timeInterval * 1000
         ) //心跳一次性，每隔xx秒操作一次
     }
@@ -113,6 +113,6 @@ class KeepAliveService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the pending heartbeat so none runs after destroy.
-        mHandler?.removeCallbacks(mStartMatchRunnable)
+        mHandler?.removeCallbacks(mHeartbeatRunnable)
     }
 }
