@@ -82,9 +82,9 @@ public class CodeCreator {
 						pixels[i * widthAndHeight + j] = pixel;
 					} else {
 						if (bitMatrix.get(j, i)) {
-							pixels[i * widthAndHeight + j] = 0xff000000;
+							pixels[i * widthAndHeight + j] = Color.BLACK;
 						} else {
-							pixels[i * widthAndHeight + j] = 0xffffffff;
+							pixels[i * widthAndHeight + j] = Color.WHITE;
 						}
 					}
 				}
