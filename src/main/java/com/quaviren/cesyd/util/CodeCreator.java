@@ -30,9 +30,6 @@ public class CodeCreator {
 			return null;
 		}
 
-		int x = widthAndHeight / 2;
-		int y = height / 2;
-
 		int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
 		Bitmap scaleBit = null;
 		if (iconBitmap != null) {
