@@ -19,13 +19,13 @@ public class CodeCreator {
 	/**
 	 * 生成带置中图标的二维码
 	 * @param msg 二维码内容
-	 * @param widthAndHeight 二维码宽度
+	 * @param width 二维码宽度
 	 * @param height 二维码高度
 	 * @param iconBitmap 中间图标，可为空
 	 * @return 二维码图片，内容为空或编码失败时返回null
 	 */
 
-	public static Bitmap createQRCode(String msg, int widthAndHeight, int height, Bitmap iconBitmap) {
+	public static Bitmap createQRCode(String msg, int width, int height, Bitmap iconBitmap) {
 		if (TextUtils.isEmpty(msg)) {
 			return null;
 		}
@@ -34,7 +34,7 @@ public class CodeCreator {
 		Bitmap scaleBit = null;
 		if (iconBitmap != null) {
 			Matrix matrix = new Matrix();
-			float scaleWidth = widthAndHeight * 1.0f / 5;
+			float scaleWidth = width * 1.0f / 5;
 			float scaleHeight = height * 1.0f / 5;
 
 			float scaleSize = Math.min(scaleWidth / iconBitmap.getWidth(), scaleHeight / iconBitmap.getHeight());
@@ -45,7 +45,7 @@ public class CodeCreator {
 		if (scaleBit != null) {
 			x2 = scaleBit.getWidth();
 			y2 = scaleBit.getHeight();
-			x1 = (widthAndHeight - x2) / 2;
+			x1 = (width - x2) / 2;
 			y1 = (height - y2) / 2;
 		}
 
@@ -60,12 +60,12 @@ public class CodeCreator {
 
 		try {
 			// 生成二维码需要的数据所存贮的对象
-			BitMatrix bitMatrix = new MultiFormatWriter().encode(msg, BarcodeFormat.QR_CODE, widthAndHeight, height, hashtable);
+			BitMatrix bitMatrix = new MultiFormatWriter().encode(msg, BarcodeFormat.QR_CODE, width, height, hashtable);
 			// 定义数组长度为矩阵高度*矩阵宽度，用于记录矩阵中像素信息
-			int[] pixels = new int[widthAndHeight * height];
+			int[] pixels = new int[width * height];
 
 			for (int i = 0; i < height; i++) {
-				for (int j = 0; j < widthAndHeight; j++) {
+				for (int j = 0; j < width; j++) {
 					if (j >= x1 && j < x1 + x2 && i >= y1 && i < y1 + y2) {
 						int pixel = scaleBit.getPixel(j - x1, i - y1);
 						if (pixel == 0) {
@@ -76,18 +76,18 @@ public class CodeCreator {
 							}
 						}
 
-						pixels[i * widthAndHeight + j] = pixel;
+						pixels[i * width + j] = pixel;
 					} else {
 						if (bitMatrix.get(j, i)) {
-							pixels[i * widthAndHeight + j] = Color.BLACK;
+							pixels[i * width + j] = Color.BLACK;
 						} else {
-							pixels[i * widthAndHeight + j] = Color.WHITE;
+							pixels[i * width + j] = Color.WHITE;
 						}
 					}
 				}
 			}
-			Bitmap bitmap = Bitmap.createBitmap(widthAndHeight,height, Bitmap.Config.ARGB_8888);
-			bitmap.setPixels(pixels, 0,widthAndHeight, 0, 0, widthAndHeight, height);
+			Bitmap bitmap = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0,width, 0, 0, width, height);
 			return bitmap;
 		} catch (WriterException e) {
 			System.out.print(e);
