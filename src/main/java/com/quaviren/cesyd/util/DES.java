@@ -26,8 +26,7 @@ public class DES {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, zeroIv);
         byte[] encryptedData = Base64.decode(cryptograph, Base64.DEFAULT);
-        String halfStr=new String(cipher.doFinal(encryptedData));
-        return halfStr;
+        return new String(cipher.doFinal(encryptedData));
     }
 
     public static String encrypt(byte[] dataSource, byte[] password, byte[] iv) throws Exception{
@@ -56,8 +55,7 @@ public class DES {
     public static String encryptWithSalt(String sourceString, String salt){
         if(salt == null) {
             long time = System.currentTimeMillis();
-            String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.SIMPLIFIED_CHINESE).format(time);
-            salt = currentDate;
+            salt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.SIMPLIFIED_CHINESE).format(time);
             sourceString = salt+"_"+sourceString;
         }else{
             sourceString = salt+"_"+sourceString;
@@ -67,8 +65,7 @@ public class DES {
         byte[] key = getDesKey(DES_KEY);
         byte[] iv = getDesIv(DES_IV);
         try {
-            String solen = encrypt(src, key, iv);
-            return solen;
+            return encrypt(src, key, iv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,8 +131,7 @@ public class DES {
         try {
             long time = System.currentTimeMillis();
             String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.SIMPLIFIED_CHINESE).format(time);
-            String solen = encrypt((currentDate+"_"+src).getBytes(), getDesKey(DES_KEY), getDesIv(DES_IV));
-            return solen;
+            return encrypt((currentDate+"_"+src).getBytes(), getDesKey(DES_KEY), getDesIv(DES_IV));
         }
         catch (Exception e){
             e.printStackTrace();
@@ -149,8 +145,7 @@ public class DES {
      */
     public static String getRegister_Des(String src){
         try {
-            String solen = encrypt(src.getBytes("utf-8"), getDesKey(DES_KEY), getDesIv(DES_IV));
-            return solen;
+            return encrypt(src.getBytes("utf-8"), getDesKey(DES_KEY), getDesIv(DES_IV));
         }
         catch (Exception e){
             e.printStackTrace();
