@@ -166,12 +166,10 @@ public class DES {
             SecretKey security = skf.generateSecret(des);
             Cipher c2 = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
-            IvParameterSpec  iv1 = new IvParameterSpec(byte_init);
             IvParameterSpec  iv2 = new IvParameterSpec(byte_init);
 
             c2.init(Cipher.DECRYPT_MODE, security, iv2);
-            byte[] encryptedData = c2.doFinal(raw1);
-            return new String(encryptedData);
+            return new String(c2.doFinal(raw1));
         } catch (Exception e) {
             throw new Exception(e);
         }
