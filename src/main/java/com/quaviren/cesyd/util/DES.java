@@ -158,18 +158,18 @@ public class DES {
     public static String decrypDesWithSalt(String secdata) throws  Exception{
         //解密
         try {
-            byte[] raw1 = Base64.decode(secdata, Base64.DEFAULT);
+            byte[] encryptedData = Base64.decode(secdata, Base64.DEFAULT);
             byte[] byte_key = getDesKey(DES_KEY);
             byte[] byte_init = getDesIv(DES_IV);
             DESKeySpec des = new DESKeySpec(byte_key);
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             SecretKey security = skf.generateSecret(des);
-            Cipher c2 = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
-            IvParameterSpec  iv2 = new IvParameterSpec(byte_init);
+            IvParameterSpec  ivSpec = new IvParameterSpec(byte_init);
 
-            c2.init(Cipher.DECRYPT_MODE, security, iv2);
-            return new String(c2.doFinal(raw1));
+            cipher.init(Cipher.DECRYPT_MODE, security, ivSpec);
+            return new String(cipher.doFinal(encryptedData));
         } catch (Exception e) {
             throw new Exception(e);
         }
