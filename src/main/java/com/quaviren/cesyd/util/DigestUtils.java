@@ -9,8 +9,7 @@ public class DigestUtils {
      */
     public static String  getParamsDigest(String salt, String sessionToken, String body){
         String key = SettingManager.getInstance().getRequestDigestKey();
-        String digest = getParamsDigest(salt, sessionToken, body,key);
-        return digest;
+        return getParamsDigest(salt, sessionToken, body,key);
     }
     /**
      * 获取请求参数摘要
