@@ -84,8 +84,7 @@ public class AndroidDes3Util {
 
     public static String getTimeStampIv(String timeStamp){
         if(!TextUtils.isEmpty(timeStamp) && timeStamp.length()>2) {
-            String iv = timeStamp.substring(2);
-            return iv;
+            return timeStamp.substring(2);
         }
         return "";
     }
