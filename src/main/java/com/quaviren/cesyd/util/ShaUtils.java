@@ -65,7 +65,6 @@ public class ShaUtils {
     }
 
     public static String getSHA256Str(String str) {
-        byte[] encodeStr = getSHA256Byte(str);
-        return Base64Util.encrypt(encodeStr);
+        return Base64Util.encrypt(getSHA256Byte(str));
     }
 }
