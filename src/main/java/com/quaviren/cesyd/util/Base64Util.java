@@ -6,7 +6,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 public class Base64Util {
-	public static String encrypt(final byte[] data)
+	public static String encode(final byte[] data)
 	{
 		try {
 			return Base64.encodeToString(data, Base64.NO_WRAP);

@@ -26,6 +26,6 @@ public class DigestUtils {
             return "";
         }
 
-        return Base64Util.encrypt(digest);
+        return Base64Util.encode(digest);
     }
 }

@@ -65,6 +65,6 @@ public class ShaUtils {
     }
 
     public static String getSHA256Str(String str) {
-        return Base64Util.encrypt(getSHA256Byte(str));
+        return Base64Util.encode(getSHA256Byte(str));
     }
 }
