@@ -151,8 +151,7 @@ public class FileUtil {
                 String paths = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
                 contentValues.put(MediaStore.MediaColumns.DATA, paths + File.separator + displayName);
             }
-            String mineType = "image/JPEG";
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mineType);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/JPEG");
 
             Uri uri = YdApplication.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (uri != null) {
