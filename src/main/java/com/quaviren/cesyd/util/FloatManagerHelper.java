@@ -32,7 +32,6 @@ public class FloatManagerHelper {
             WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
             Display display = mWindowManager.getDefaultDisplay();
             int screenheight = display.getHeight();
-            int screenwidth = display.getWidth();
 
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             mLayoutParams.format = PixelFormat.RGBA_8888;
