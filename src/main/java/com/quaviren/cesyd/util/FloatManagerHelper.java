@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.quaviren.cesyd.view.FloatView;
 
 public class FloatManagerHelper {
-    private static FloatManagerHelper developHelper;
+    private static FloatManagerHelper instance;
 
     private FloatView floatView;
 
@@ -19,11 +19,11 @@ public class FloatManagerHelper {
     }
 
     public static FloatManagerHelper getInstance() {
-        if (developHelper == null) {
-            developHelper = new FloatManagerHelper();
+        if (instance == null) {
+            instance = new FloatManagerHelper();
         }
 
-        return developHelper;
+        return instance;
     }
 
     public void showView(Activity activity, View.OnClickListener listener) {
@@ -64,6 +64,6 @@ public class FloatManagerHelper {
         }
         floatView.release();
         floatView = null;
-        developHelper = null;
+        instance = null;
     }
 }
