@@ -32,15 +32,15 @@ public class InputHelper {
     /**
      * 判断输入的是否为身份证号
      */
-    public static boolean checkIndentityNum(String phone) {
+    public static boolean checkIndentityNum(String idNum) {
         //长度至少15位,判断是否为数字或者最后一位是X或x
-        if (TextUtils.isEmpty(phone) || phone.length() < 15) {
+        if (TextUtils.isEmpty(idNum) || idNum.length() < 15) {
             ToastUtils.showWithDrawable("信息有误，请检查");
             return false;
         }
         // Accepts all digits, or digits ending in X or x: for 18 characters, the first 17 are digits.
-        char lastNum = phone.charAt(phone.length() - 1);
-        if (!isNumric(phone) && !(isNumric(phone.substring(0, phone.length() - 1)) && (lastNum == 'X' || lastNum == 'x'))) {
+        char lastNum = idNum.charAt(idNum.length() - 1);
+        if (!isNumric(idNum) && !(isNumric(idNum.substring(0, idNum.length() - 1)) && (lastNum == 'X' || lastNum == 'x'))) {
             ToastUtils.showWithDrawable("信息有误，请检查");
             return false;
         }
@@ -77,8 +77,8 @@ public class InputHelper {
     /**
      * Requires exactly 19 ASCII digits. Null fails in isNumric before length() is reached.
      */
-    public static boolean checkBankNum(String phone) {
-        if (!isNumric(phone) || phone.length() != 19) {
+    public static boolean checkBankNum(String cardNum) {
+        if (!isNumric(cardNum) || cardNum.length() != 19) {
             ToastUtils.showWithDrawable("请检查你的银行卡号是否合法");
             return false;
         }
