@@ -250,7 +250,7 @@ public class InputHelper {
      * Returns the input with everything except ASCII letters, digits and U+4E00–U+9FA5 removed,
      * not a boolean.
      */
-    public static String isNickName(String str) throws PatternSyntaxException {
+    public static String filterNickName(String str) throws PatternSyntaxException {
         String regEx = "[^a-zA-Z0-9\u4E00-\u9FA5]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
