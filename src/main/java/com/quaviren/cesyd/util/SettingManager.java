@@ -115,8 +115,7 @@ public class SettingManager {
     }
 
     public String getImel() {
-        String ip = sharedPreferences.getString("DEVICE_ID", "");
-        return ip;
+        return sharedPreferences.getString("DEVICE_ID", "");
     }
 
     public void setImel(String value) {
