@@ -47,8 +47,7 @@ public class TimeStampUtil {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Date date = dateFormat.parse(sourceTime);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日");
-            String time = simpleDateFormat.format(date);
-            return time;
+            return simpleDateFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
