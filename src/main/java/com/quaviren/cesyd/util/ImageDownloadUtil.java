@@ -43,14 +43,14 @@ public class ImageDownloadUtil {
             copyPath = FileUtil.copy(target, new File(copyPath));
         }
         ToastUtils.showWithDrawable("保存成功");
-        getImageView(context, copyPath);
+        notifyMediaScanner(context, copyPath);
     }
 
 
     /**
      * Asks the media scanner to index the file at path so it appears in gallery apps.
      */
-    public static void getImageView(Activity context, String path){
+    public static void notifyMediaScanner(Activity context, String path){
         File file = new File(path);
         Uri contentUri = Uri.fromFile(file);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
