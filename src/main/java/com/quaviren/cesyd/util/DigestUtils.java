@@ -9,8 +9,7 @@ public class DigestUtils {
      */
     public static String  getParamsDigest(String salt, String sessionToken, String body){
         String key = SettingManager.getInstance().getRequestDigestKey();
-        String digest = getParamsDigest(salt, sessionToken, body,key);
-        return digest;
+        return getParamsDigest(salt, sessionToken, body,key);
     }
     /**
      * 获取请求参数摘要
@@ -27,6 +26,6 @@ public class DigestUtils {
             return "";
         }
 
-        return Base64Util.encrypt(digest);
+        return Base64Util.encode(digest);
     }
 }
