@@ -43,14 +43,14 @@ import rx.schedulers.Schedulers;
 
 public class HttpLoader {
     private static HttpLoader instance;
-    private ApiEndpointService newsApi;
+    private ApiEndpointService apiService;
 
     public HttpLoader() {
         String host = "https://backend.example";
         if (BuildConfig.DEBUG_MODE) {
             host = "https://backend-test.example:8443";
         }
-        newsApi = RetrofitManager.getApi(ApiEndpointService.class, host);
+        apiService = RetrofitManager.getApi(ApiEndpointService.class, host);
     }
 
     public static HttpLoader getInstance() {
@@ -76,7 +76,7 @@ public class HttpLoader {
         param.add("UserLogin", jsonObject);
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.login(url, param, httpDigestAuth, nowTime, accessToken).subscribeOn(Schedulers.io())
+        return apiService.login(url, param, httpDigestAuth, nowTime, accessToken).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpListener);
     }
@@ -95,7 +95,7 @@ public class HttpLoader {
         param.addProperty("_InputPassword", s_InputPassword);
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.userLogin(url, param, httpDigestAuth, nowTime, accessToken).subscribeOn(Schedulers.io())
+        return apiService.userLogin(url, param, httpDigestAuth, nowTime, accessToken).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpListener);
     }
@@ -124,7 +124,7 @@ public class HttpLoader {
         param.addProperty("_AppRandomString", s_AppRandomString);
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.clientActivateFirstCall(
+        return apiService.clientActivateFirstCall(
                 "/Client/ClientActivateFirst",
                 param,
                 httpDigestAuth,
@@ -155,7 +155,7 @@ public class HttpLoader {
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
 
-        return newsApi.getApiServicePost("/Client/ClientActivateSecond",
+        return apiService.getApiServicePost("/Client/ClientActivateSecond",
                 param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -174,7 +174,7 @@ public class HttpLoader {
         param.addProperty("ForceCheck", forceCheck);
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.update("/Client/CheckAppNewVersion", param, httpDigestAuth, nowTime, accessToken)
+        return apiService.update("/Client/CheckAppNewVersion", param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpListener);
@@ -196,7 +196,7 @@ public class HttpLoader {
         param.add("LastRejectUpdateBehavior", lastRejectUpdateBehavior);
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.update("/Client/CheckAppNewVersion", param, httpDigestAuth, nowTime, accessToken)
+        return apiService.update("/Client/CheckAppNewVersion", param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpListener);
@@ -219,7 +219,7 @@ public class HttpLoader {
 
         String accessToke = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.heartBeat(
+        return apiService.heartBeat(
                 url,
                 param,
                 httpDigestAuth,
@@ -242,7 +242,7 @@ public class HttpLoader {
         }
         String token = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.refreshToken(
+        return apiService.refreshToken(
                 url,
                 param,
                 httpDigestAuth,
@@ -261,7 +261,7 @@ public class HttpLoader {
         JsonObject param = new JsonObject();
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.getApiServicePost(
+        return apiService.getApiServicePost(
                 url,
                 param,
                 httpDigestAuth,
@@ -292,7 +292,7 @@ public class HttpLoader {
         param.addProperty("MobileNumber", mobileNumber);
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.getVerifyCode(url, param, httpDigestAuth, nowTime, accessToken)
+        return apiService.getVerifyCode(url, param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -306,7 +306,7 @@ public class HttpLoader {
         param.addProperty("InputVerificationCode", inputVerificationCode);
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.userLogin(url, param, httpDigestAuth, nowTime, accessToken)
+        return apiService.userLogin(url, param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -318,7 +318,7 @@ public class HttpLoader {
         param.addProperty("LoginCompanyId", logincompanyid);
         String accessToken = SettingManager.getInstance().getOneTimeToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.loginToCompany(url, param, httpDigestAuth, nowTime, accessToken)
+        return apiService.loginToCompany(url, param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -329,7 +329,7 @@ public class HttpLoader {
         final JsonObject param = new JsonObject();
         String accessToken = SettingManager.getInstance().getOneTimeToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.loginToCompany(url, param, httpDigestAuth, nowTime, accessToken)
+        return apiService.loginToCompany(url, param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -340,7 +340,7 @@ public class HttpLoader {
         final JsonObject param = new JsonObject();
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.getCompanyInfo(url, param, httpDigestAuth, nowTime, accessToken)
+        return apiService.getCompanyInfo(url, param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -351,7 +351,7 @@ public class HttpLoader {
         final JsonObject param = new JsonObject();
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.getPersonalInfo(url, param, httpDigestAuth, nowTime, accessToken)
+        return apiService.getPersonalInfo(url, param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -367,7 +367,7 @@ public class HttpLoader {
 
         String httpAuth = DigestUtils.getParamsDigest("/User/UserSetAvatar", param.toString(), nowTime);
         String token = SettingManager.getInstance().getAccessToken();
-        return newsApi.getApiServicePost("/User/UserSetAvatar", param, httpAuth, nowTime, token)
+        return apiService.getApiServicePost("/User/UserSetAvatar", param, httpAuth, nowTime, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpListener);
@@ -385,7 +385,7 @@ public class HttpLoader {
 
         String httpAuth = DigestUtils.getParamsDigest("/User/CompanySetLogo", param.toString(), nowTime);
         String token = SettingManager.getInstance().getAccessToken();
-        return newsApi.getApiServicePost("/User/CompanySetLogo", param, httpAuth, nowTime, token)
+        return apiService.getApiServicePost("/User/CompanySetLogo", param, httpAuth, nowTime, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpListener);
@@ -396,7 +396,7 @@ public class HttpLoader {
         final JsonObject param = new JsonObject();
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.switchToPerson(url, param, httpDigestAuth, nowTime, accessToken)
+        return apiService.switchToPerson(url, param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -413,7 +413,7 @@ public class HttpLoader {
         param.addProperty("LeagueNameKeyword", "");
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.getSubLeagueList(url, param, httpDigestAuth, nowTime, accessToken)
+        return apiService.getSubLeagueList(url, param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -432,7 +432,7 @@ public class HttpLoader {
         param.addProperty("LeagueNameKeyword", "");
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.getMixentryList(url,param, httpDigestAuth, nowTime, accessToken)
+        return apiService.getMixentryList(url,param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -444,7 +444,7 @@ public class HttpLoader {
 
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.getAppCarouselPicList(url,param, httpDigestAuth, nowTime, accessToken)
+        return apiService.getAppCarouselPicList(url,param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -455,7 +455,7 @@ public class HttpLoader {
         final JsonObject param = new JsonObject();
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param.toString(), nowTime);
-        return newsApi.getEventsListFOrMiniapp(url,param, httpDigestAuth, nowTime, accessToken)
+        return apiService.getEventsListFOrMiniapp(url,param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
@@ -469,7 +469,7 @@ public class HttpLoader {
         String accessToken = SettingManager.getInstance().getAccessToken();
         String httpDigestAuth = DigestUtils.getParamsDigest(url, param, nowTime);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), param);
-        return newsApi.h5Request(url, body, httpDigestAuth, nowTime, accessToken).subscribeOn(Schedulers.io())
+        return apiService.h5Request(url, body, httpDigestAuth, nowTime, accessToken).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener);
     }
