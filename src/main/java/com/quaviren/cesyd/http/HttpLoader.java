@@ -86,11 +86,9 @@ public class HttpLoader {
         String _instanceIv = AndroidDes3Util.getTimeStampIv(nowTime);
 
         JsonObject param = new JsonObject();
-        String s_mobilenumbder = account;
-        param.addProperty("MobileNumber", s_mobilenumbder);
+        param.addProperty("MobileNumber", account);
 
-        String s_inputpassword = password;
-        param.addProperty("_InputPassword", s_inputpassword);
+        param.addProperty("_InputPassword", password);
         String s_InputPassword = AndroidDes3Util.encode(param.remove("_InputPassword").toString(), _instanceIv);
         param.addProperty("_InputPassword", s_InputPassword);
         String accessToken = SettingManager.getInstance().getAccessToken();
