@@ -138,7 +138,7 @@ public class HttpLoader {
             String url,
             String svrRandomString,
             String activationCookie,
-            HttpListener<BaseResponse> HttpListener) {
+            HttpListener<BaseResponse> httpListener) {
         String nowTime = TimeStampUtil.getTimestamp();
         JsonObject param = new JsonObject();
         param.addProperty("Timestamp", nowTime);
@@ -157,7 +157,7 @@ public class HttpLoader {
                 param, httpDigestAuth, nowTime, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(HttpListener);
+                .subscribe(httpListener);
     }
 
 
