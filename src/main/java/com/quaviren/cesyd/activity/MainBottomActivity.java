@@ -262,7 +262,6 @@ public class MainBottomActivity extends BaseFragmentActivity {
         menberTabFragment = new CommonWebTabFragment(this, NetUtil.BASE_URL_H5 + AppConstants.Association);
         newsListTabFragment = new CommonWebTabFragment(this, NetUtil.BASE_URL_H5 + "/News/Home/");
         mAccountFragment = new AccountFragment(this);
-        BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
 
         // Sets each tab icon view to 80dp wide and 32dp high. The casts rely on the navigation
         // view's internal child layout.
