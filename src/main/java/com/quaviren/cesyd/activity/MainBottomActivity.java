@@ -130,7 +130,7 @@ public class MainBottomActivity extends BaseFragmentActivity {
             Bundle extras = getIntent().getExtras();
 
             if (extras.containsKey(NAVIGATION_INDEX))
-                lastIndex = getIntent().getExtras().getInt(NAVIGATION_INDEX);
+                lastIndex = extras.getInt(NAVIGATION_INDEX);
 
             if (extras.containsKey(OPEN_LINK))
                 openLink = extras.getString(OPEN_LINK);
