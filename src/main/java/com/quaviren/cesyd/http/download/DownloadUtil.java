@@ -91,7 +91,7 @@ public class DownloadUtil {
 
     public DownloadUtil(int timeOut) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        DownloadUtil.SSLParams sslParams = getSSLSocketFactory();
+        SSLParams sslParams = getSSLSocketFactory();
         if (sslParams != null && sslParams.sSLSocketFactory != null && sslParams.trustManager != null) {
             builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         }
@@ -105,8 +105,8 @@ public class DownloadUtil {
     /**
      * 获取使用系统默认证书校验的SSL参数
      */
-    public DownloadUtil.SSLParams getSSLSocketFactory() {
-        DownloadUtil.SSLParams sslParams = new DownloadUtil.SSLParams();
+    public SSLParams getSSLSocketFactory() {
+        SSLParams sslParams = new SSLParams();
 
         try {
             TrustManagerFactory trustManagerFactory =
