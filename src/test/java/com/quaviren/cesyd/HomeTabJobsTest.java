@@ -78,9 +78,9 @@ public class HomeTabJobsTest {
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("https://backend.example/files/sample.pdf", i.getDataString());
         assertFalse(d.isShowing());
-        String channel = AppConstants.formId;
+        String channel = AppConstants.channelId;
         try {
-            AppConstants.formId = "10200"; // a market channel: first listed market, then the first one installed
+            AppConstants.channelId = "10200"; // a market channel: first listed market, then the first one installed
             assertEquals("com.huawei.appmarket", confirmUpdate().getPackage());
             PackageInfo market = new PackageInfo();
             market.packageName = "com.tencent.android.qqdownloader";
@@ -91,7 +91,7 @@ public class HomeTabJobsTest {
             assertEquals("com.tencent.android.qqdownloader", i.getPackage());
             assertEquals("market://details?id=com.quaviren.cesyd", i.getDataString());
         } finally {
-            AppConstants.formId = channel;
+            AppConstants.channelId = channel;
         }
         a.checkUpdata();
         in(nextDialog(), R.id.update_close).performClick();

@@ -122,7 +122,7 @@ public class WebBridgeTest {
     @Test
     public void j33j38PageGetsAppInfoAndSessionCalls() throws Exception {
         assertEquals(NetUtil.BASE_URL_H5 + "/Match/MatchDetail/1", sw.getLastLoadedUrl());
-        assertTrue(web.getSettings().getUserAgentString().endsWith(" cesyd/12_23122612_" + AppConstants.formId));
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" cesyd/12_23122612_" + AppConstants.channelId));
         web.getWebViewClient().onPageStarted(web, sw.getLastLoadedUrl(), null);
         String set = sw.getLastEvaluatedJavascript(), head = "window.localStorage.setItem('AppInfo', '";
         assertTrue(set, set.startsWith(head) && set.endsWith("');"));

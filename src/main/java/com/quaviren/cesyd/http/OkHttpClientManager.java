@@ -45,7 +45,7 @@ public class OkHttpClientManager {
         builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
         builder.writeTimeout(DEFAULT_WRITE_TIME, TimeUnit.SECONDS);
         builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
-        String nowVersion = "12" + "_" + "23122612" + "_" + AppConstants.formId;
+        String nowVersion = "12" + "_" + "23122612" + "_" + AppConstants.channelId;
         builder.addInterceptor(new HttpCommonInterceptor.Builder()
                 .addHeaderParams("Request_Now_Version", nowVersion)
                 .addHeaderParams("User-Agent", "Android "+ Build.VERSION.RELEASE)

@@ -6,7 +6,7 @@ package com.quaviren.cesyd.model;
  */
 public class AppConstants {
     /** 渠道号，随版本号一起上报（Request_Now_Version、UA、AppInfo） */
-    public static String formId = "10100";
+    public static String channelId = "10100";
 
     /** 激活第一步：appId 随请求发出，appSecret（前 24 字节为 3DES 密钥）加密会话密钥 */
     public static final String appId = "cesyd_android";

@@ -10,6 +10,6 @@ import com.quaviren.cesyd.model.AppConstants;
 public class ChannelUtil {
 
     public static String getChannel(Context context) {
-        return AppConstants.formId;
+        return AppConstants.channelId;
     }
 }

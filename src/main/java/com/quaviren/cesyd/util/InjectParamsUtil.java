@@ -30,10 +30,10 @@ public class InjectParamsUtil {
         if (url == null) return null;
         if (!url.contains("?")) {
             url = url + "?Imei=" + SettingManager.getInstance().getImel() + "&" +
-                    "channelId=" + AppConstants.formId + "&" + "userAgent=12&version=23122612&versionName=1.9.0";
+                    "channelId=" + AppConstants.channelId + "&" + "userAgent=12&version=23122612&versionName=1.9.0";
         } else {
             url = url + "&Imei=" + SettingManager.getInstance().getImel() + "&" +
-                    "channelId=" + AppConstants.formId + "&" + "userAgent=12&version=23122612&versionName=1.9.0";
+                    "channelId=" + AppConstants.channelId + "&" + "userAgent=12&version=23122612&versionName=1.9.0";
         }
         return url;
     }

@@ -115,7 +115,7 @@ public class CustomeWebView extends WebView implements ToH5Contract.IToH5View {
     webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
     webSetting.setLoadsImagesAutomatically(true);
     webSetting.setDefaultTextEncodingName("utf-8");
-    webSetting.setUserAgentString(webSetting.getUserAgentString() + " cesyd/12_23122612_" + AppConstants.formId);
+    webSetting.setUserAgentString(webSetting.getUserAgentString() + " cesyd/12_23122612_" + AppConstants.channelId);
     if (BuildConfig.DEBUG_MODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
@@ -166,7 +166,7 @@ public class CustomeWebView extends WebView implements ToH5Contract.IToH5View {
         if (url != null && (url.startsWith(NetUtil.PRODUCTION_APIV + "/") || url.startsWith(NetUtil.SANDBOX_APIV + "/"))) {
           JsonObject appInfoJson = new JsonObject();
           appInfoJson.addProperty("ClientId", DeviceUtil.getDeviceId());
-          appInfoJson.addProperty("RequestNowVersion", "12_23122612_" + AppConstants.formId);
+          appInfoJson.addProperty("RequestNowVersion", "12_23122612_" + AppConstants.channelId);
           appInfoJson.addProperty("RequestDigestKey", SettingManager.getInstance().getRequestDigestKey());
           appInfoJson.addProperty("RequestEncryptKey", SettingManager.getInstance().getRequestEncryptKey());
           appInfoJson.addProperty("ResponseDigestKey", SettingManager.getInstance().getResponseDigestKey());

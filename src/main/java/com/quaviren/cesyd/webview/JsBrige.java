@@ -248,7 +248,7 @@ public class JsBrige {
         Log.e("JsRequest","getAppInfo");
         JsonObject json = new JsonObject();
         json.addProperty("ClientId", DeviceUtil.getDeviceId() );
-        json.addProperty("RequestNowVersion", "12_23122612_" + AppConstants.formId);
+        json.addProperty("RequestNowVersion", "12_23122612_" + AppConstants.channelId);
         json.addProperty("RequestDigestKey",SettingManager.getInstance().getRequestDigestKey());
         json.addProperty("RequestEncryptKey",SettingManager.getInstance().getRequestEncryptKey());
         json.addProperty("ResponseDigestKey",SettingManager.getInstance().getResponseDigestKey());

@@ -263,7 +263,7 @@ public class JsRequest {
         Log.e("JsRequest", "getAppInfo");
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("ClientId", DeviceUtil.getDeviceId());
-        jsonObject.addProperty("RequestNowVersion", "12_22063018_" + AppConstants.formId);
+        jsonObject.addProperty("RequestNowVersion", "12_22063018_" + AppConstants.channelId);
         jsonObject.addProperty("RequestDigestKey", SettingManager.getInstance().getRequestDigestKey());
         jsonObject.addProperty("RequestEncryptKey", SettingManager.getInstance().getRequestEncryptKey());
         jsonObject.addProperty("ResponseDigestKey", SettingManager.getInstance().getResponseDigestKey());
