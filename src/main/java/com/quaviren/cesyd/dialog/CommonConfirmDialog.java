@@ -124,7 +124,7 @@ public class CommonConfirmDialog extends Dialog {
    * Hides only the cancel text, not the divider. Before onCreate the view is still null and this
    * does nothing.
    */
-  public void hdieCancle() {
+  public void hideCancle() {
     if (cancleText != null) {
       cancleText.setVisibility(View.GONE);
     }

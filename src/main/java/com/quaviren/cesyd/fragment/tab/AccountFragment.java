@@ -268,7 +268,7 @@ public class AccountFragment extends BaseFragment {
             return;
         }
         commonConfirmDialog = new CommonConfirmDialog(getActivity(), ResourceUtil.getString(R.string.string_reminder), content, ResourceUtil.getString(R.string.string_i_know), "");
-        commonConfirmDialog.hdieCancle();
+        commonConfirmDialog.hideCancle();
         commonConfirmDialog.show();
     }
 
