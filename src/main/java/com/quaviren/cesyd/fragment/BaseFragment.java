@@ -194,7 +194,7 @@ public abstract class BaseFragment extends Fragment {
                 mProgressDialog.show();
                 // The show time is recorded so that hideProgressDialog can keep the dialog up for
                 // at least PROGRESS_SHOW_TIME.
-                SettingManager.getInstance().puLong("SHOW_PROGRESS_TIME", System.currentTimeMillis());
+                SettingManager.getInstance().putLong("SHOW_PROGRESS_TIME", System.currentTimeMillis());
             } catch (Exception e) {
                 // intercept
             }
@@ -222,7 +222,7 @@ public abstract class BaseFragment extends Fragment {
             mProgressDialog = DialogUtils.getInstance().getProgressDialog(getActivity());
             try {
                 mProgressDialog.show();
-                SettingManager.getInstance().puLong("SHOW_PROGRESS_TIME", System.currentTimeMillis());
+                SettingManager.getInstance().putLong("SHOW_PROGRESS_TIME", System.currentTimeMillis());
             } catch (Exception e) {
                 // intercept
             }

@@ -74,7 +74,7 @@ public class SettingManager {
         editor.putLong("CURRNT_ACCOUNT_TIME", time).commit();
     }
 
-    public void puLong(String key, long v) {
+    public void putLong(String key, long v) {
         editor.putLong(key,v).commit();
     }
 
@@ -212,7 +212,7 @@ public class SettingManager {
     }
 
     public void setRejectTime(long time) {
-        puLong("RejectTime", time);
+        putLong("RejectTime", time);
     }
 
     public Long getRejectTime() {
