@@ -107,7 +107,7 @@ public final class Standin {
             ((List<?>) f.get(ActivityStack.getInstance())).clear();
             f = UmShareUtils.class.getDeclaredField("dialog"); // a share dialog left open by an earlier test
             f.setAccessible(true);
-            f.set(UmShareUtils.newInstance(), null);
+            f.set(UmShareUtils.getInstance(), null);
             f = DownloadManager.class.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);

@@ -289,7 +289,7 @@ public class CommonWebFragment extends BaseFragment {
                     // Slot 4 is the right-hand button area, the same one setRightIcon hides
                     // through getArea(4).
                     topActionBar.showButtonImage(R.mipmap.icon_nav_share_black, 4);
-                    topActionBar.setRightButtonClickListener(view -> UmShareUtils.newInstance().showIntroduceBottomDialog(getActivity(), tabStyleBean.params));
+                    topActionBar.setRightButtonClickListener(view -> UmShareUtils.getInstance().showIntroduceBottomDialog(getActivity(), tabStyleBean.params));
                 }
             } else {
                 topActionBar.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class CommonWebFragment extends BaseFragment {
                 topActionBar.showButtonImage(R.mipmap.icon_nav_back_white, 1);
                 if ("share".equals(tabStyleBean.functional)) {
                     topActionBar.showButtonImage(R.mipmap.icon_nav_share_white, 4);
-                    topActionBar.setRightButtonClickListener(view -> UmShareUtils.newInstance().showIntroduceBottomDialog(getActivity(), tabStyleBean.params));
+                    topActionBar.setRightButtonClickListener(view -> UmShareUtils.getInstance().showIntroduceBottomDialog(getActivity(), tabStyleBean.params));
                 }
 
             }

@@ -25,7 +25,7 @@ public class UmShareUtils {
     private UmShareUtils() {
     }
 
-    public static UmShareUtils newInstance() {
+    public static UmShareUtils getInstance() {
         return SingletonHolder.instance;
     }
 

@@ -433,7 +433,7 @@ public class JsBrige {
         final TabStyleBean.Params bean = gson.fromJson(jsonStr,TabStyleBean.Params.class);
 
         Activity mActivity =YdApplication.getApplication().getCurrentActivity();
-        MainHandlerUtil.post(() -> UmShareUtils.newInstance().showIntroduceBottomDialog(mActivity,bean));
+        MainHandlerUtil.post(() -> UmShareUtils.getInstance().showIntroduceBottomDialog(mActivity,bean));
 
     }
 

@@ -188,7 +188,7 @@ public class HomeTabFragmentV2 extends BaseFragment {
         shareImageView = view.findViewById(R.id.share);
         shareImageView.setOnClickListener((v) -> {
             TabStyleBean.Params params = new TabStyleBean.Params(12, "示例运动", "权威的业余赛事认证与管理平台", "https://download.example/app_download/", "立即下载APP: ", "");
-            UmShareUtils.newInstance().showIntroduceBottomDialog(getActivity(), params);
+            UmShareUtils.getInstance().showIntroduceBottomDialog(getActivity(), params);
         });
 
         appBarLayout = view.findViewById(R.id.appbar_layout);
