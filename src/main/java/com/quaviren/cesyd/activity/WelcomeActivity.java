@@ -128,7 +128,7 @@ public class WelcomeActivity extends BaseFragmentActivity
 
     private boolean checkNetWork()
     {
-        if (NetUtil.getNetWorkState(getBaseContext()) == -1)
+        if (NetUtil.getNetWorkState(getBaseContext()) == NetUtil.NETWORK_NONE)
         {
             netWorkNotDialog = new CommonConfirmDialog(this, getString(R.string.string_no_network), getString(R.string.string_no_network_tip));
             netWorkNotDialog.setClickListner(new CommonConfirmDialog.ClickListner()
