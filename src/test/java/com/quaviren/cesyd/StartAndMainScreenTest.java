@@ -226,7 +226,7 @@ public class StartAndMainScreenTest {
         MainBottomActivity main = Robolectric.buildActivity(MainBottomActivity.class).setup().get();
         main.setBottomNavigationView(4);
         AccountFragment me = (AccountFragment) main.getSupportFragmentManager().getFragments().get(4);
-        ((com.quaviren.cesyd.view.TopActionBar) me.getView().findViewById(R.id.topactionbar)).getArea(4).performClick();
+        ((com.quaviren.cesyd.view.TopActionBar) me.getView().findViewById(R.id.topactionbar)).getArea(com.quaviren.cesyd.view.TopActionBar.AREA_RIGHT).performClick();
         Intent settings = nextStarted();
         assertEquals(TerminalActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(SettingMainFragment.class.getName(), settings.getStringExtra("arg_fragment_class_name"));

@@ -284,20 +284,19 @@ public class CommonWebFragment extends BaseFragment {
                 topActionBar.setVisibility(View.VISIBLE);
                 topActionBar.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 topActionBar.setttitleColor(Color.parseColor("#000000"));
-                topActionBar.showButtonImage(R.mipmap.icon_nav_back_black, 1);
+                topActionBar.showButtonImage(R.mipmap.icon_nav_back_black, TopActionBar.AREA_LEFT);
                 if ("share".equals(tabStyleBean.functional)) {
-                    // Slot 4 is the right-hand button area, the same one setRightIcon hides
-                    // through getArea(4).
-                    topActionBar.showButtonImage(R.mipmap.icon_nav_share_black, 4);
+                    // The right-hand button area, the same one setRightIcon hides.
+                    topActionBar.showButtonImage(R.mipmap.icon_nav_share_black, TopActionBar.AREA_RIGHT);
                     topActionBar.setRightButtonClickListener(view -> UmShareUtils.getInstance().showIntroduceBottomDialog(getActivity(), tabStyleBean.params));
                 }
             } else {
                 topActionBar.setVisibility(View.VISIBLE);
                 topActionBar.setBackgroundColor(Color.parseColor("#1B1C1E"));
                 topActionBar.setttitleColor(Color.parseColor("#FFFFFF"));
-                topActionBar.showButtonImage(R.mipmap.icon_nav_back_white, 1);
+                topActionBar.showButtonImage(R.mipmap.icon_nav_back_white, TopActionBar.AREA_LEFT);
                 if ("share".equals(tabStyleBean.functional)) {
-                    topActionBar.showButtonImage(R.mipmap.icon_nav_share_white, 4);
+                    topActionBar.showButtonImage(R.mipmap.icon_nav_share_white, TopActionBar.AREA_RIGHT);
                     topActionBar.setRightButtonClickListener(view -> UmShareUtils.getInstance().showIntroduceBottomDialog(getActivity(), tabStyleBean.params));
                 }
 
@@ -339,7 +338,7 @@ public class CommonWebFragment extends BaseFragment {
     private void setRightIcon(String icon, int navShow, CustomePresenter customePresenter) {
         if (TextUtils.isEmpty(icon)) {
             // An empty icon hides the right button and installs no click listener.
-            topActionBar.getArea(4).setVisibility(View.GONE);
+            topActionBar.getArea(TopActionBar.AREA_RIGHT).setVisibility(View.GONE);
             return;
         }
         switch (icon) {
