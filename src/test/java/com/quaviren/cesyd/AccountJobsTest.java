@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The me tab (J19-J22), login (J24-J29) and settings (J30-J32), driven through their screens against the stand-in. */
+/** The me tab, login and settings, driven through their screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String H5 = NetUtil.BASE_URL_H5;
@@ -68,7 +68,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j19j21LoggedOutHeaderOpensBothLoginsContactAndHelp() {
+    public void loggedOutHeaderOpensBothLoginsContactAndHelp() {
         Standin.activate();
         MainBottomActivity m = meTab();
         oneProfileHeader(m);
@@ -79,7 +79,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j19j20PersonalHeaderEntriesAndRefreshThatLogsOut() {
+    public void personalHeaderEntriesAndRefreshThatLogsOut() {
         Standin.activate();
         ActivityController<MainBottomActivity> main = Robolectric.buildActivity(MainBottomActivity.class, meTabIntent()).setup();
         MainBottomActivity m = main.get();
@@ -91,7 +91,7 @@ public class AccountJobsTest {
         assertEquals("已实名 (张*明)", text(m, R.id.text_renzheng));
         oneProfileHeader(m);
         assertEquals(R.mipmap.icon_zhigong_3, shadowOf(((ImageView) header(m, R.id.img_dengji)).getDrawable()).getCreatedFromResId());
-        // J20: no results (notice), points and level (pages), as the profile says
+        // No results (notice), points and level (pages), as the profile says
         RecyclerView entries = (RecyclerView) header(m, R.id.layout_entrance);
         entries.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         entries.layout(0, 0, 4000, 400);
@@ -112,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j19j20j22CompanyHeaderThenSwitchBackToPersonal() {
+    public void companyHeaderThenSwitchBackToPersonal() {
         Standin.activate();
         companyLogin("13800000002");
         MainBottomActivity m = meTab();
@@ -138,7 +138,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j24SmsCodeLoginRegistersAndOpensHome() {
+    public void smsCodeLoginRegistersAndOpensHome() {
         Standin.activate();
         Activity a = screen(LoginFragment.class);
         TextView send = a.findViewById(R.id.getVerifyCode_button);
@@ -154,7 +154,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j24RefusesUntickedAgreementWrongPhoneAndEmptyCode() {
+    public void refusesUntickedAgreementWrongPhoneAndEmptyCode() {
         Standin.activate();
         Activity a = screen(LoginFragment.class);
         TextView phone = a.findViewById(R.id.phone_edit);
@@ -178,7 +178,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j25PasswordLoginForAResultAndTheRememberedPassword() {
+    public void passwordLoginForAResultAndTheRememberedPassword() {
         Standin.activate();
         Activity a = passwordLoginForResult("abc000000");
         TextView password = a.findViewById(R.id.password_edit);
@@ -210,7 +210,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j25LeavingBeforeTheReplyLeavesTheCallerCancelled() {
+    public void leavingBeforeTheReplyLeavesTheCallerCancelled() {
         Standin.activate();
         Activity a = passwordLoginForResult("abc123456");
         a.findViewById(R.id.login_btn).performClick();
@@ -225,7 +225,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j26AgreementPrivacyAndForgottenPasswordPages() {
+    public void agreementPrivacyAndForgottenPasswordPages() {
         for (Class<? extends Fragment> f : List.of(LoginFragment.class, CompanyLoginFragment.class)) {
             Activity a = screen(f);
             assertEquals(H5 + "Rules/UserAgreement", page(start(() -> a.findViewById(R.id.protocol_text).performClick())));
@@ -237,7 +237,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j27OneCompanyLogsStraightInSeveralGoToTheChooser() {
+    public void oneCompanyLogsStraightInSeveralGoToTheChooser() {
         Standin.activate();
         assertEquals(MainBottomActivity.class.getName(), companyLogin("13800000002").getComponent().getClassName());
         assertEquals(2, s().getLoginAccountType());
@@ -249,7 +249,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j28RegisterAnInstitutionOpensTheFormForAResult() {
+    public void registerAnInstitutionOpensTheFormForAResult() {
         Activity a = screen(CompanyLoginFragment.class);
         a.findViewById(R.id.register_btn).performClick();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
@@ -258,7 +258,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j29ChosenCardLogsInThatCompany() {
+    public void chosenCardLogsInThatCompany() {
         Standin.activate();
         Activity a = build(companyLogin("13800000003"));
         RecyclerView cards = a.findViewById(R.id.recyclerview);
@@ -271,7 +271,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j29ChooserLeftBeforeTheReplyShowsNoError() {
+    public void chooserLeftBeforeTheReplyShowsNoError() {
         Standin.activate();
         Intent chooser = companyLogin("13800000003");
         chooser.getBundleExtra("arg_fragment_args").putBoolean("SHOW_LOGIN", true); // as opened for a page's login
@@ -283,7 +283,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j29WithoutACompanyRegisterAndSkipLogInAsAPerson() {
+    public void withoutACompanyRegisterAndSkipLogInAsAPerson() {
         Standin.activate();
         for (int button : new int[] {R.id.tv_common_confirm_with_title_right, R.id.tv_common_confirm_with_title_left}) {
             build(companyLogin("13800000001"));
@@ -298,7 +298,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j30LogoutEndsTheSessionAndOpensTheMeTab() {
+    public void logoutEndsTheSessionAndOpensTheMeTab() {
         Standin.activate();
         Standin.login("13800000001", "abc123456");
         String at = s().getAccessToken();
@@ -315,7 +315,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j31CheckForUpdatesPromptsAndOpensTheDownload() {
+    public void checkForUpdatesPromptsAndOpensTheDownload() {
         Standin.activate();
         Activity a = screen(SettingMainFragment.class);
         a.findViewById(R.id.setting_update).performClick();
@@ -333,7 +333,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j32RowsOpenTheirPagesAndLoginRowsHideWhenLoggedOut() {
+    public void rowsOpenTheirPagesAndLoginRowsHideWhenLoggedOut() {
         Activity out = screen(SettingMainFragment.class);
         assertEquals(View.GONE, out.findViewById(R.id.layout_personal_info).getVisibility());
         assertEquals(View.GONE, out.findViewById(R.id.layout_acccount_protect).getVisibility());

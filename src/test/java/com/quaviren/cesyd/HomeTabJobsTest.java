@@ -61,14 +61,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8 version check, J11 sport filter, J12-J18 the home tab, on MainBottomActivity against the stand-in. */
+/** The version check, the sport filter and the home tab, on MainBottomActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabJobsTest {
     private static final String H5 = NetUtil.BASE_URL_H5;
     private MainBottomActivity a;
 
     @Test
-    public void j8UpdateDialogOpensBrowserOrMarketAndCancelIsSentWithTheNextCheck() {
+    public void updateDialogOpensBrowserOrMarketAndCancelIsSentWithTheNextCheck() {
         start();
         UpdateDialog d = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals("V 2.4.0", this.<TextView>in(d, R.id.current_version).getText().toString());
@@ -101,7 +101,7 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void j11j14SportStripAndMoreOpenTheMatchesTabFilteredBySport() {
+    public void sportStripAndMoreOpenTheMatchesTabFilteredBySport() {
         start();
         RecyclerView strip = a.findViewById(R.id.event_rl);
         List<String> names = new ArrayList<>();
@@ -120,7 +120,7 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void j12BannerOpensItsPageOrTheLoginItNeeds() {
+    public void bannerOpensItsPageOrTheLoginItNeeds() {
         start();
         Banner banner = find(R.id.banner);
         waitFor("banners", () -> banner.getRealCount() == 3);
@@ -143,7 +143,7 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void j12ARecycledBannerPageKeepsItsOwnPictureWhenALateDownloadEnds() {
+    public void aRecycledBannerPageKeepsItsOwnPictureWhenALateDownloadEnds() {
         start();
         Banner banner = find(R.id.banner);
         waitFor("banners", () -> banner.getRealCount() == 3);
@@ -162,7 +162,7 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void j16ARecycledRowShowsOnlyItsOwnEntry() {
+    public void aRecycledRowShowsOnlyItsOwnEntry() {
         start();
         RecyclerView matches = list(1);
         ContinueListDTO match = (ContinueListDTO) data(matches).get(0), ended = (ContinueListDTO) data(list(2)).get(3);
@@ -190,7 +190,7 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void j16ListsPageByLastIdOpenTheirItemsAndTheEndFooterSwitchesTab() {
+    public void listsPageByLastIdOpenTheirItemsAndTheEndFooterSwitchesTab() {
         start();
         RecyclerView matches = list(1);
         assertEquals(10, data(matches).size());
@@ -222,7 +222,7 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void j13PullToRefreshReloadsBannerSportsAndListsAndEnds() {
+    public void pullToRefreshReloadsBannerSportsAndListsAndEnds() {
         start();
         RecyclerView matches = list(1), trainings = list(2), strip = find(R.id.event_rl);
         Banner banner = find(R.id.banner);
@@ -239,7 +239,7 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void j15EntrancesJoinUsAndAssociation() {
+    public void entrancesJoinUsAndAssociation() {
         start();
         RecyclerView entrances = find(R.id.entrance_rl);
         String[] pages = {"/Competition/EventCertificationList", "/Integral/IntegralRanking",
@@ -255,7 +255,7 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void j17BackToTopAndJ18ShareTheDownloadLink() throws Exception {
+    public void backToTopAndJ18ShareTheDownloadLink() throws Exception {
         start();
         RecyclerView matches = list(1);
         AppBarLayout bar = find(R.id.appbar_layout);

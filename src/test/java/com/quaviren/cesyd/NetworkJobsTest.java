@@ -33,12 +33,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 activation, J4 banner pre-load, J6 heartbeat and session codes, against the stand-in. */
+/** Activation, banner pre-load, heartbeat and session codes, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 
     @Test
-    public void j3ActivationStoresTheFourKeysAndSetsActive() {
+    public void activationStoresTheFourKeysAndSetsActive() {
         Standin.activate();
         SettingManager s = SettingManager.getInstance();
         String[][] keys = {{AppConstants.RequestDigestKey_, AppConstants.RequestDigestKey},
@@ -53,7 +53,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void j3WrongAppRandomStringHashIsRefused() {
+    public void wrongAppRandomStringHashIsRefused() {
         assertEquals("hash mismatch", Standin.activate("tampered"));
         SettingManager s = SettingManager.getInstance();
         assertFalse(s.containsKey(AppConstants.RequestDigestKey_));
@@ -61,7 +61,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void j3RefusedSecondStepIsShownOnTheWelcomeScreen() {
+    public void refusedSecondStepIsShownOnTheWelcomeScreen() {
         Standin.fresh();
         control("reset");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -74,7 +74,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void j4BannerPreloadCachesTheListAndBothPictures() throws Exception {
+    public void bannerPreloadCachesTheListAndBothPictures() throws Exception {
         Standin.activate();
         BannerLoadUtils b = BannerLoadUtils.getInstance();
         b.getBannerList();
@@ -90,7 +90,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void j6HeartbeatStoresTheRotatedTokens() {
+    public void heartbeatStoresTheRotatedTokens() {
         Standin.activate();
         Standin.login("13800000001", "abc123456");
         SettingManager s = SettingManager.getInstance();
@@ -105,7 +105,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void j6ExpiredTokenIsRefreshedAndRevokedSessionLogsOut() {
+    public void expiredTokenIsRefreshedAndRevokedSessionLogsOut() {
         Standin.activate();
         Standin.login("13800000001", "abc123456");
         SettingManager s = SettingManager.getInstance();

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44 share, J45 save a share picture, J53/J54 WeChat calling back into WXEntryActivity. */
+/** Sharing, saving a share picture, WeChat calling back into WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String PIC = "https://backend.example/pics/event-5.png";
@@ -86,7 +86,7 @@ public class ShareTest {
     }
 
     @Test
-    public void j44PagePosterCarriesTheLinksQrCodeToWeChat() throws Exception {
+    public void pagePosterCarriesTheLinksQrCodeToWeChat() throws Exception {
         js().share("{\"Type\":5,\"Title\":\"全民健身赛\",\"Text\":\"报名开始\",\"Link\":\"https://backend.example/event/5\","
                 + "\"LinkText\":\"详情：\",\"ImgLink\":\"" + PIC + "\"}");
         Dialog d = shown(ShareWithGenerateDialog.class);
@@ -105,7 +105,7 @@ public class ShareTest {
     }
 
     @Test
-    public void j44TitleBarShareSendsTheLinkToQqAndTextOnlyToWeibo() throws Exception {
+    public void titleBarShareSendsTheLinkToQqAndTextOnlyToWeibo() throws Exception {
         JsBrige js = js();
         js.setTabStyle("{\"Show\":1,\"NavigationBar\":1,\"Functional\":\"share\",\"Params\":{\"Type\":8,"
                 + "\"Title\":\"赛事直播\",\"Text\":\"今晚八点\",\"Link\":\"https://backend.example/live\",\"LinkText\":\"观看：\"}}");
@@ -124,7 +124,7 @@ public class ShareTest {
     }
 
     @Test
-    public void j44CertificateIsComposedAtOnceAndSharedAsPictureToMoments() throws Exception {
+    public void certificateIsComposedAtOnceAndSharedAsPictureToMoments() throws Exception {
         js().share("{\"Type\":6,\"Title\":\"等级证书\",\"Link\":\"https://backend.example/cert\",\"ImgLink\":\"" + PIC + "\"}");
         Dialog d = shown(ShareWithGenerateDialog.class);
         ImageView cert = d.findViewById(R.id.generate_img);
@@ -137,7 +137,7 @@ public class ShareTest {
     }
 
     @Test
-    public void j44Types1To7And12GetTheGenerateDialogOthersTheCommonOne() {
+    public void types1To7And12GetTheGenerateDialogOthersTheCommonOne() {
         JsBrige js = js();
         for (int type = 1; type <= 13; type++) {
             js.share("{\"Type\":" + type + ",\"Title\":\"t\",\"Link\":\"https://backend.example/\"}");
@@ -149,7 +149,7 @@ public class ShareTest {
     }
 
     @Test
-    public void j45SharePicturesAreSavedToTheGalleryWithThePermission() {
+    public void sharePicturesAreSavedToTheGalleryWithThePermission() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         JsBrige js = js();
         js.share("{\"Type\":9,\"Title\":\"t\",\"ImgLink\":\"" + PIC + "\"}");
@@ -170,7 +170,7 @@ public class ShareTest {
     }
 
     @Test
-    public void j45RefusedForGoodThePermissionDialogOpensTheAppsSettings() {
+    public void refusedForGoodThePermissionDialogOpensTheAppsSettings() {
         js().share("{\"Type\":12,\"Title\":\"t\"}");
         View download = shown(ShareWithGenerateDialog.class).findViewById(R.id.download);
         download.performClick(); // never asked: the system prompt, refused for good
@@ -186,7 +186,7 @@ public class ShareTest {
     }
 
     @Test
-    public void j53ShareResponseFinishesAndAFailedMiniProgramShowsTheToast() {
+    public void shareResponseFinishesAndAFailedMiniProgramShowsTheToast() {
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         assertTrue(fromWeChat(shared).get().isFinishing());
         WXLaunchMiniProgram.Resp failed = new WXLaunchMiniProgram.Resp();
@@ -198,7 +198,7 @@ public class ShareTest {
     }
 
     @Test
-    public void j54WeChatMessageStartsWelcomeOnlyWhenNoOtherScreenIsOpen() {
+    public void weChatMessageStartsWelcomeOnlyWhenNoOtherScreenIsOpen() {
         ActivityController<WXEntryActivity> cold = fromWeChat(showMessage("cold"));
         Intent started = shadowOf(cold.get()).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());

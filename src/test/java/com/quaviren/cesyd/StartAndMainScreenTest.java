@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start-up and the main screen: J1, J2, J5 (with J3 from WelcomeActivity), J7, J9, J10, J23, J55, J56. */
+/** Start-up (agreement, network check, activation) and the main screen: tabs, back, the me tab bar, the page hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainScreenTest {
 
@@ -69,7 +69,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j1AgreementOnFirstStart() {
+    public void agreementOnFirstStart() {
         Standin.fresh();
         Standin.control("reset");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -101,7 +101,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j2NoNetworkShowsTheDialogAndSendsNothing() {
+    public void noNetworkShowsTheDialogAndSendsNothing() {
         Standin.fresh();
         SettingManager.getInstance().setAgree(true);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -115,7 +115,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j5ActivatesThenOpensTheMainScreenAfterTheSplash() {
+    public void activatesThenOpensTheMainScreenAfterTheSplash() {
         Standin.fresh();
         Standin.control("reset");
         SettingManager.getInstance().setAgree(true);
@@ -130,7 +130,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j7TabsSwitchAndFollowTheAccountType() {
+    public void tabsSwitchAndFollowTheAccountType() {
         Standin.fresh();
         MainBottomActivity main = Robolectric.buildActivity(MainBottomActivity.class).setup().get();
         BottomNavigationView nav = main.findViewById(R.id.navigation);
@@ -158,7 +158,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j7ARecreatedMainScreenHasItsFiveTabsBackOnHome() {
+    public void aRecreatedMainScreenHasItsFiveTabsBackOnHome() {
         Standin.fresh();
         ActivityController<MainBottomActivity> running = Robolectric.buildActivity(MainBottomActivity.class).setup();
         running.get().setBottomNavigationView(4);
@@ -178,7 +178,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j9BackGoesHomeThenAsksThenFinishesEverything() {
+    public void backGoesHomeThenAsksThenFinishesEverything() {
         Standin.fresh();
         MainBottomActivity main = Robolectric.buildActivity(MainBottomActivity.class).setup().get();
         Activity page = Robolectric.buildActivity(TerminalActivity.class,
@@ -199,7 +199,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j10OpenHomeActivityOpensTheAskedTabAndPage() throws Exception {
+    public void openHomeActivityOpensTheAskedTabAndPage() throws Exception {
         Standin.activate();
         Standin.login("13800000001", "abc123456");
         ActivityController<MainBottomActivity> running = Robolectric.buildActivity(MainBottomActivity.class).setup();
@@ -221,7 +221,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j23MeTabTopBarOpensSettings() {
+    public void meTabTopBarOpensSettings() {
         Standin.fresh();
         MainBottomActivity main = Robolectric.buildActivity(MainBottomActivity.class).setup().get();
         main.setBottomNavigationView(4);
@@ -233,7 +233,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j55TestActivityLogsInAndStoresTheTokens() {
+    public void testActivityLogsInAndStoresTheTokens() {
         Standin.activate();
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         test.findViewById(R.id.login).performClick();
@@ -242,7 +242,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j56BottomEnterActivityShowsItsFragment() {
+    public void bottomEnterActivityShowsItsFragment() {
         Standin.fresh();
         FragmentActivity host = Robolectric.buildActivity(TerminalBottomEnterActivity.class,
                 TerminalBottomEnterActivity.newWrapIntent(RuntimeEnvironment.getApplication(), SettingMainFragment.class, null).getIntent())

@@ -89,7 +89,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The in-app browser J33-J43, J46-J52: a page opened in TerminalActivity, whose script is played by calling the
+ * The in-app browser: a page opened in TerminalActivity, whose script is played by calling the
  * `cesyd` interface's @JavascriptInterface methods by name on a bridge thread, as the WebView does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j33j38PageGetsAppInfoAndSessionCalls() throws Exception {
+    public void pageGetsAppInfoAndSessionCalls() throws Exception {
         assertEquals(NetUtil.BASE_URL_H5 + "/Match/MatchDetail/1", sw.getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" cesyd/12_23122612_" + AppConstants.channelId));
         web.getWebViewClient().onPageStarted(web, sw.getLastLoadedUrl(), null);
@@ -152,7 +152,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j35j36j34VideoTabStyleAndBack() throws Exception {
+    public void videoTabStyleAndBack() throws Exception {
         FrameLayout box = act.findViewById(R.id.flVideoContainer);
         View video = new View(act);
         web.getWebChromeClient().onShowCustomView(video, () -> { });
@@ -199,7 +199,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j37j40SignedPageRequestAndRequestErrors() throws Exception {
+    public void signedPageRequestAndRequestErrors() throws Exception {
         js("jsRequestData", "/Common/GetEventsListForMiniapp", "{}", "onEvents");
         JsonObject reply = json(callback("onEvents"));
         assertEquals(0, reply.get("Code").getAsInt());
@@ -226,7 +226,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j39j41j42NavigationLoginAndDialer() throws Exception {
+    public void navigationLoginAndDialer() throws Exception {
         ShadowActivity sa = shadowOf(act);
         js("webviewOpenUrl", "{\"Url\":\"https://backend.example/web/#/News/2\"}");
         Intent next = sa.getNextStartedActivity();
@@ -267,7 +267,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j43j52SaveImageAndFileAfterThePermission() throws Exception {
+    public void saveImageAndFileAfterThePermission() throws Exception {
         ShadowActivity sa = shadowOf(act);
         // asked before; this time the user refuses for good: the dialog leads to the app's settings page
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
@@ -322,7 +322,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j43j46j52FirstAskIsTheSystemPromptAndDialogsComeUpOnTheMainThread() throws Exception {
+    public void firstAskIsTheSystemPromptAndDialogsComeUpOnTheMainThread() throws Exception {
         plain = true; // a bridge thread without a Looper: a dialog built on it throws
         js("saveImage", "{\"ImgUrl\":\"https://backend.example/pics/event-3.png\"}"); // never asked: the system prompt
         assertEquals(10012, shadowOf(act).getLastRequestedPermission().requestCode);
@@ -336,7 +336,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j46j47PortraitUploadAndFileChooser() throws Exception {
+    public void portraitUploadAndFileChooser() throws Exception {
         ShadowActivity sa = shadowOf(act);
         js("updatePortrait", "{\"Menu\":1,\"Bucket\":\"cesyd-avatar\",\"ObjectNamePrefix\":\"avatar/\",\"Resolutions\":\"60,40\"}");
         ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
@@ -390,7 +390,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void j51j50j49j48UpdateAlipayMiniAppAndWeChatPay() throws Exception {
+    public void updateAlipayMiniAppAndWeChatPay() throws Exception {
         js("checkNewVersion");
         waitFor("update prompt", () -> ShadowDialog.getLatestDialog() instanceof CommonConfirmDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
