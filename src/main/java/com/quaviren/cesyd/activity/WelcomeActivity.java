@@ -171,17 +171,17 @@ public class WelcomeActivity extends BaseFragmentActivity
                     return;
                 }
 
-                String timeStamp = AndroidDes3Util.getTimeStampIv(activeResponse.TimeStamp);
+                String iv = AndroidDes3Util.getTimeStampIv(activeResponse.TimeStamp);
 
-                AppConstants.ResponseDigestKey = AndroidDes3Util.decode(activeResponse.responsedigestkey, AppConstants.appSecret, timeStamp);
+                AppConstants.ResponseDigestKey = AndroidDes3Util.decode(activeResponse.responsedigestkey, AppConstants.appSecret, iv);
 
-                AppConstants.ResponseEncryptKey = AndroidDes3Util.decode(activeResponse.responseencryptkey, AppConstants.appSecret, timeStamp);
+                AppConstants.ResponseEncryptKey = AndroidDes3Util.decode(activeResponse.responseencryptkey, AppConstants.appSecret, iv);
 
                 String svrRandomString = AndroidDes3Util.decode(activeResponse.svrrandomstring,
-                        AppConstants.ResponseEncryptKey, timeStamp);
+                        AppConstants.ResponseEncryptKey, iv);
 
                 String appRandomStringHash = AndroidDes3Util.decode(activeResponse.apprandomstringhash,
-                        AppConstants.ResponseEncryptKey, timeStamp);
+                        AppConstants.ResponseEncryptKey, iv);
 
                 String localAppRandomStringHash = ShaUtils.getSHA256Str(AppConstants.AppRandomString);
 
